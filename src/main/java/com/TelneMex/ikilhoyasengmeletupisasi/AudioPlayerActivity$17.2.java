@@ -1,0 +1,38 @@
+package com.TelneMex.ikilhoyasengmeletupisasi;
+
+final class AudioPlayerActivity$17
+    implements InfoListener {
+
+    final AudioPlayerActivity outer;
+    final AudioItem item;
+
+    AudioPlayerActivity$17(AudioPlayerActivity audioplayer, AudioItem audioitem) {
+        outer = audioplayer;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo) {
+        outer.removeDialog(3);
+        AudioPlayerActivity.access$5300(outer);
+        outer.infoTitle = item.title;
+        // Null track info clears artist, album and year, so values from a previously shown item do
+        // not remain.
+        if(trackinfo != null) {
+            outer.infoArtist = trackinfo.artist;
+            outer.infoAlbum = trackinfo.album;
+            outer.infoYear = trackinfo.year;
+        } else {
+            outer.infoArtist = "";
+            outer.infoAlbum = "";
+            outer.infoYear = "";
+        }
+        // The comment field is always cleared here, whatever the track info holds.
+        outer.infoComment = "";
+        outer.infoPath = item.path;
+        AudioPlayerActivity.access$5100(outer);
+        outer.refreshInfoDialog = true;
+        AudioPlayerActivity.access$5500(outer);
+        outer.showDialog(2);
+    }
+}

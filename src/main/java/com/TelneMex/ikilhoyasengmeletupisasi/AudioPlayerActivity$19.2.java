@@ -1,0 +1,20 @@
+package com.TelneMex.ikilhoyasengmeletupisasi;
+
+import android.widget.Toast;
+
+final class AudioPlayerActivity$19
+    implements Runnable {
+
+    final AudioPlayerActivity outer;
+
+    AudioPlayerActivity$19(AudioPlayerActivity audioplayer) {
+        outer = audioplayer;
+    }
+
+    @Override
+    public final void run() {
+        outer.removeDialog(3);
+        // 1 is Toast.LENGTH_LONG. Dialog 3 is removed before the message is shown.
+        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+    }
+}

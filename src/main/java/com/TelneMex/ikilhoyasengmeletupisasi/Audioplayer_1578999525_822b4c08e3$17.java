@@ -1,0 +1,38 @@
+package com.TelneMex.ikilhoyasengmeletupisasi;
+
+final class Audioplayer_1578999525_822b4c08e3$17 implements InfoListener {
+
+    final Audioplayer_1578999525_822b4c08e3 outer;
+
+    final AudioItem item;
+
+    Audioplayer_1578999525_822b4c08e3$17(Audioplayer_1578999525_822b4c08e3 outer, AudioItem item) {
+        this.outer = outer;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo info) {
+        // Dialog 3 is removed first. Dialog 2 is shown last, after every info field is set and
+        // infoShown is true.
+        outer.removeDialog(3);
+        Audioplayer_1578999525_822b4c08e3.access$5300(outer);
+        outer.infoTitle = item.title;
+        // Without info, artist, album and year become empty strings rather than null.
+        if (info != null) {
+            outer.infoArtist = info.artist;
+            outer.infoAlbum = info.album;
+            outer.infoYear = info.year;
+        } else {
+            outer.infoArtist = "";
+            outer.infoAlbum = "";
+            outer.infoYear = "";
+        }
+        outer.infoComment = "";
+        outer.infoLocation = item.location;
+        Audioplayer_1578999525_822b4c08e3.access$5100(outer);
+        outer.infoShown = true;
+        Audioplayer_1578999525_822b4c08e3.access$5500(outer);
+        outer.showDialog(2);
+    }
+}

@@ -1,0 +1,19 @@
+package com.TelneMex.ikilhoyasengmeletupisasi;
+
+import android.widget.Toast;
+
+final class Audioplayer_1578999525_822b4c08e3$19 implements Runnable {
+
+    final Audioplayer_1578999525_822b4c08e3 outer;
+
+    Audioplayer_1578999525_822b4c08e3$19(Audioplayer_1578999525_822b4c08e3 outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public final void run() {
+        outer.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG; dialog 3 is removed first.
+        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,44 @@
+package com.TelneMex.ikilhoyasengmeletupisasi;
+
+/**
+ * Shows the info dialog for one item. Dialog 3 is removed before dialog 2 is shown.
+ */
+final class Audioplayer_1578999605_cd7b7d6f5e$17 implements InfoListener
+{
+  final Audioplayer_1578999605_cd7b7d6f5e activity;
+  final AudioItem item;
+  
+  Audioplayer_1578999605_cd7b7d6f5e$17(Audioplayer_1578999605_cd7b7d6f5e activity, AudioItem item)
+  {
+    this.activity = activity;
+    this.item = item;
+  }
+  
+  @Override
+  public final void onInfo(TrackInfo info)
+  {
+    activity.removeDialog(3);
+    Audioplayer_1578999605_cd7b7d6f5e.access$5300(activity);
+    activity.infoItemTitle = item.title;
+    // When info is null, the tag fields are blanked so the dialog still opens with the item's
+    // title and file name.
+    if (info != null)
+    {
+      activity.infoTitle = info.title;
+      activity.infoArtist = info.artist;
+      activity.infoAlbum = info.album;
+    }
+    else
+    {
+      activity.infoTitle = "";
+      activity.infoArtist = "";
+      activity.infoAlbum = "";
+    }
+    activity.infoComment = "";
+    activity.infoItemFile = item.fileName;
+    Audioplayer_1578999605_cd7b7d6f5e.access$5100(activity);
+    activity.showingInfo = true;
+    Audioplayer_1578999605_cd7b7d6f5e.access$5500(activity);
+    activity.showDialog(2);
+  }
+}

@@ -1,0 +1,32 @@
+package com.TelneMex.ikilhoyasengmeletupisasi;
+
+final class Audioplayer_1578999701_02120acec9$18 implements Runnable {
+   private final Audioplayer_1578999701_02120acec9 outer;
+   private final AudioItem item;
+
+
+   Audioplayer_1578999701_02120acec9$18 (Audioplayer_1578999701_02120acec9 outer,
+                                         AudioItem item2) {
+      this.outer = outer;
+      item = item2;
+   }
+
+
+   @Override
+   public final void run () {
+      // Same end state as a null TrackInfo, except that buildResetListDialog runs before the track
+      // fields are filled.
+      outer.removeDialog (3);
+      outer.changeUiState ();
+      outer.buildResetListDialog ();
+      outer.trackTitle = item.title;
+      outer.trackArtist = "";
+      outer.trackAlbum = "";
+      outer.trackYear = "";
+      outer.trackComment = "";
+      outer.trackLink = item.link;
+      outer.displayTrackInfo ();
+      outer.trackInfoReady = true;
+      outer.showDialog (2);
+   }
+}

@@ -1,0 +1,24 @@
+package com.TelneMex.ikilhoyasengmeletupisasi;
+
+import android.widget.Toast;
+
+final class Audioplayer_1578999701_02120acec9$19 implements Runnable {
+   private final Audioplayer_1578999701_02120acec9 outer;
+
+
+   Audioplayer_1578999701_02120acec9$19 (Audioplayer_1578999701_02120acec9 outer2) {
+      outer = outer2;
+   }
+
+
+   @Override
+   public final void run () {
+      // Only closes dialog 3 and shows the message. The track fields and trackInfoReady are left
+      // unchanged.
+      outer.removeDialog (3);
+      Toast.makeText (outer,
+                      R.string.unable_to_get_track_info,
+                      Toast.LENGTH_LONG)
+           .show ();
+}
+}
