@@ -282,6 +282,7 @@ public class AudioCacheService extends Service implements CacheController{
     public void onCreate() {
         super.onCreate();
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
+        ConnectivityHelper.context = getApplicationContext();
 
         this.notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Channels exist only from API 26 and must be created before the first foreground
@@ -1084,7 +1085,7 @@ public class AudioCacheService extends Service implements CacheController{
                             Intent errorIntent = new Intent();
                             errorIntent.setAction("com.example.soundapp.AudioCache.broadcast.ERROR");
                             errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            errorIntent.putExtra("com.example.soundapp.extra.FILE", error);
+                            errorIntent.putExtra("com.example.soundapp.extra.ERROR_MESSAGE", error);
                             localBroadcastManager.sendBroadcast(errorIntent);
                         }
                         else

@@ -29,7 +29,7 @@ final class AudioPlayerActivity$17
         }
         // The comment field is always cleared here, whatever the track info holds.
         outer.infoComment = "";
-        outer.infoPath = item.path;
+        outer.infoPath = item.location;
         AudioPlayerActivity.access$5100(outer);
         outer.refreshInfoDialog = true;
         AudioPlayerActivity.access$5500(outer);

@@ -23,7 +23,7 @@ final class AudioPlayerActivity$18
         outer.infoAlbum = "";
         outer.infoYear = "";
         outer.infoComment = "";
-        outer.infoPath = item.path;
+        outer.infoPath = item.location;
         AudioPlayerActivity.access$5100(outer);
         outer.refreshInfoDialog = true;
         outer.showDialog(2);

@@ -4,7 +4,7 @@ package com.TelneMex.ikilhoyasengmeletupisasi;
  * A fetch callback tied to one AudioItem. The result is handed to the activity together with that
  * item.
  */
-final class AudioplayerActivity$16 implements TrackFetcher.FetchListener {
+final class AudioplayerActivity$16 implements Fetcher.FetchListener {
     final AudioplayerActivity this$0;
     final AudioItem val$item;
 

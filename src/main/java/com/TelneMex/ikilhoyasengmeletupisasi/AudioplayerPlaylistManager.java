@@ -112,7 +112,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 				// age.
 				long now = System.currentTimeMillis();
 				playlistFile.open(this, fileName);
-				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
 					// A negative elapsed time means the timestamp is later than now. That case is
 					// treated as stale too.
 					long elapsed = now - playlistFile.timestamp;
@@ -342,7 +342,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 								expander.description = playlist.description;
 								expander.author = playlist.author;
 								expander.category = playlist.category;
-								expander.imageName = playlist.imageName;
+								expander.image = playlist.image;
 								expanded = expander.addTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray)
 												.build();
 							}
@@ -394,9 +394,9 @@ public class AudioplayerPlaylistManager extends IntentService {
 		// A read or write still in progress is marked cancelled, except while the status is
 		// SAVING, so a stop does not interrupt a save.
 		if (status != PlaylistStatus.SAVING && playlistFile != null
-						&& (playlistFile.isReading() || playlistFile.isWriting()))
+						&& (playlistFile.isRunning() || playlistFile.isPending()))
 			playlistFile.state = Playlist.PlaylistFile.FileState.CANCELLED;
-		if (expander != null && (expander.isExpanding() || expander.isBuilding()))
+		if (expander != null && (expander.isRunning() || expander.isPending()))
 			expander.cancel();
 		super.onDestroy();
 	}

@@ -114,7 +114,7 @@ public class Audioplayer_1578999428_75fd1ac866_PlaylistManager extends IntentSer
             // The start time is taken before reading, so the age is measured from when the load
             // began.
             long startDate = System.currentTimeMillis();
-            loader.read(this, filename);
+            loader.open(this, filename);
             // On a cancelled or failed read, neither the playlist nor the status is set here;
             // onHandleIntent decides what to report.
             if (!loader.isCancelled() && !loader.hasFailed()) {
@@ -126,7 +126,7 @@ public class Audioplayer_1578999428_75fd1ac866_PlaylistManager extends IntentSer
                 if (maxAgeMillisecs > 0 && (elapsedMillisecs < 0 || elapsedMillisecs > maxAgeMillisecs)) {
                     setStatus(PlaylistStatus.STALE);
                 } else {
-                    p = loader.createPlaylist(this);
+                    p = loader.read(this);
                     setStatus(PlaylistStatus.FRESH);
                     // AudioService is told before onHandleIntent stores the playlist and sends the
                     // loaded broadcast.
@@ -312,7 +312,7 @@ public class Audioplayer_1578999428_75fd1ac866_PlaylistManager extends IntentSer
         if (status != PlaylistStatus.SAVING && loader != null) {
             // Cancel any unfinished loading
             if (loader.isRunning() || loader.isPending()) {
-                loader.state = Playlist.PlaylistFile.State.CANCELLED;
+                loader.state = Playlist.PlaylistFile.FileState.CANCELLED;
             }
         }
         if (expander != null && (expander.isRunning() || expander.isPending())) {
@@ -406,9 +406,9 @@ public class Audioplayer_1578999428_75fd1ac866_PlaylistManager extends IntentSer
                             // The expanded playlist keeps the id, title and metadata of the one it
                             // replaces.
                             expander.description = p.description;
-                            expander.genre = p.genre;
+                            expander.category = p.category;
                             expander.author = p.author;
-                            expander.artwork = p.artwork;
+                            expander.image = p.image;
                             newPlaylist = expander.addTracks(filenames, titles, descriptions, trackTypes).build();
                         }
                     }
@@ -460,7 +460,7 @@ public class Audioplayer_1578999428_75fd1ac866_PlaylistManager extends IntentSer
                 // running on the worker thread.
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistFile.State.CANCELLED;
+                    loader.state = Playlist.PlaylistFile.FileState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

@@ -86,11 +86,11 @@ public class Audioplayer_1578999525_822b4c08e3_PlaylistManager extends IntentSer
 		if (loader != null) {
 			try {
 				long currentTimeMillis = System.currentTimeMillis(); 
-				loader.load(this, filePathRelative);
-	            if(!loader.isCancelled() && !loader.isError()) {
+				loader.open(this, filePathRelative);
+	            if(!loader.isCancelled() && !loader.hasFailed()) {
 		            // A negative age, such as a file timestamp in the future, counts as stale
 		            // unless the age limit is off.
-		            long fileAgeMillisecs = currentTimeMillis - loader.lastModified; 
+		            long fileAgeMillisecs = currentTimeMillis - loader.timestamp; 
 					// A max age of zero or less disables the check. Example: with a limit of
 					// 86,400,000 and a file 2 days old, the status is STALE and null is returned.
 					if(!(maxAgeMillisecs > 0) || 
@@ -164,7 +164,7 @@ public class Audioplayer_1578999525_822b4c08e3_PlaylistManager extends IntentSer
 		loader = new Playlist.PlaylistFile(playlist);
 		if (loader != null) {
 			try {
-				loader.save(this, filePathRelative);
+				loader.write(this, filePathRelative);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filePathRelative);
 			} catch (IOException e) {
@@ -286,13 +286,13 @@ public class Audioplayer_1578999525_822b4c08e3_PlaylistManager extends IntentSer
 		// Cancel an unfinished file operation or expansion
 		if(this.status != PlaylistStatus.SAVING && 
 				this.loader != null && 
-				(this.loader.isLoading() || 
-				 this.loader.isSaving())) {
+				(this.loader.isRunning() || 
+				 this.loader.isPending())) {
 			// The loader is marked cancelled rather than interrupted; onHandleIntent then checks
 			// isCancelled and reports CANCELLED_LOADING.
 			this.loader.state = Playlist.PlaylistFile.FileState.CANCELLED;
 		}
-		if(this.builder != null && (this.builder.isExpanding() || this.builder.isPending())) {
+		if(this.builder != null && (this.builder.isRunning() || this.builder.isPending())) {
 			this.builder.cancel();
 		}
 		super.onDestroy();
@@ -330,7 +330,7 @@ public class Audioplayer_1578999525_822b4c08e3_PlaylistManager extends IntentSer
 					        // call getCurrentPlaylist on receipt.
 					        Audioplayer_1578999525_822b4c08e3_PlaylistManager.setCurrentPlaylist(playlist);
 					        broadcastIntent.putExtra(EXTRA_FILENAME, filePathRelative);
-					        broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+					        broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 					        broadcastManager.sendBroadcast(broadcastIntent);
                         }
 					} else {
@@ -351,7 +351,7 @@ public class Audioplayer_1578999525_822b4c08e3_PlaylistManager extends IntentSer
 				this.setStatus(PlaylistStatus.EXPANDING);
 				final Playlist playlist = Audioplayer_1578999525_822b4c08e3_PlaylistManager.getCurrentPlaylist();
 				if(playlist != null) {
-					final String playlistId = playlist.playlistId;
+					final String playlistId = playlist.id;
 					// 0 is never a valid resource id, so all four array extras must be supplied
 					// for getStringArray to succeed.
 					final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -366,20 +366,20 @@ public class Audioplayer_1578999525_822b4c08e3_PlaylistManager extends IntentSer
 					Playlist expandedPlaylist = null; 
 					if(cancelled) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, playlist.playlistId);
+						broadcastError(null, playlist.id);
 					} else if(playlist != null && resources != null) {
-						this.builder = new Playlist.PlaylistExpander(playlist.playlistId, playlist.name);
+						this.builder = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 						if(this.builder != null) {
 							final String[] fileNames = resources.getStringArray(filesResId); 
 							final String[] audioItemTitles = resources.getStringArray(titlesResId); 
 							final String[] audioItemDescriptions = resources.getStringArray(descriptionsResId); 
 							final String[] audioItemTrackTypes = resources.getStringArray(trackTypesResId);
 							// Copy the remaining metadata from the current playlist
-							this.builder.path = playlist.path;
-							this.builder.tracks = playlist.tracks;
+							this.builder.author = playlist.author;
+							this.builder.category = playlist.category;
 							this.builder.description = playlist.description;
-							this.builder.extra = playlist.extra;
-							expandedPlaylist = this.builder.expand(fileNames, audioItemTitles, audioItemDescriptions, audioItemTrackTypes).build();
+							this.builder.image = playlist.image;
+							expandedPlaylist = this.builder.addTracks(fileNames, audioItemTitles, audioItemDescriptions, audioItemTrackTypes).build();
 						}
 			        }
 					if(this.builder != null && this.builder.isCancelled()) {
@@ -395,7 +395,7 @@ public class Audioplayer_1578999525_822b4c08e3_PlaylistManager extends IntentSer
 					        // The expanded playlist replaces the current one before the broadcast,
 					        // so receivers read the expanded version.
 					        Audioplayer_1578999525_822b4c08e3_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
-					        broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.playlistId);
+					        broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
 					        broadcastManager.sendBroadcast(broadcastIntent);
                         }
 						if(saveAfterExpanding) {

@@ -4,7 +4,7 @@ package com.TelneMex.ikilhoyasengmeletupisasi;
  * Fetch callback bound to one audio item that forwards results to the activity together with that
  * item.
  */
-final class Audioplayer_1578999605_cd7b7d6f5e$16 implements TrackFetcher.FetchListener
+final class Audioplayer_1578999605_cd7b7d6f5e$16 implements Fetcher.FetchListener
 {
     final Audioplayer_1578999605_cd7b7d6f5e activity; final AudioItem item;
 

@@ -15,13 +15,13 @@ final class Audioplayer_1578999605_cd7b7d6f5e$17 implements InfoListener
   }
   
   @Override
-  public final void onInfo(TrackInfo info)
+  public final void onTrackInfo(TrackInfo info)
   {
     activity.removeDialog(3);
     Audioplayer_1578999605_cd7b7d6f5e.access$5300(activity);
     activity.infoItemTitle = item.title;
     // When info is null, the tag fields are blanked so the dialog still opens with the item's
-    // title and file name.
+    // title and location.
     if (info != null)
     {
       activity.infoTitle = info.title;
@@ -35,7 +35,7 @@ final class Audioplayer_1578999605_cd7b7d6f5e$17 implements InfoListener
       activity.infoAlbum = "";
     }
     activity.infoComment = "";
-    activity.infoItemFile = item.fileName;
+    activity.infoItemFile = item.location;
     Audioplayer_1578999605_cd7b7d6f5e.access$5100(activity);
     activity.showingInfo = true;
     Audioplayer_1578999605_cd7b7d6f5e.access$5500(activity);

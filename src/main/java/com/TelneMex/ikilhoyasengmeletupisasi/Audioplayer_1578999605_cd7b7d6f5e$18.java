@@ -2,7 +2,7 @@ package com.TelneMex.ikilhoyasengmeletupisasi;
 
 /**
  * Fallback that opens the info dialog with every tag field blank and only the item's title and
- * file name filled.
+ * location filled.
  */
 final class Audioplayer_1578999605_cd7b7d6f5e$18 implements Runnable
 {
@@ -26,7 +26,7 @@ final class Audioplayer_1578999605_cd7b7d6f5e$18 implements Runnable
     activity.infoArtist = "";
     activity.infoAlbum = "";
     activity.infoComment = "";
-    activity.infoItemFile = item.fileName;
+    activity.infoItemFile = item.location;
     Audioplayer_1578999605_cd7b7d6f5e.access$5100(activity);
     activity.showingInfo = true;
     activity.showDialog(2);

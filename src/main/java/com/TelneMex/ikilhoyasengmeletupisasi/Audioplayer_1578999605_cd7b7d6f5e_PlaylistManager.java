@@ -101,11 +101,11 @@ public class Audioplayer_1578999605_cd7b7d6f5e_PlaylistManager extends IntentSer
       // If service killed by OS, cancel any loading/saving
       if (status != PlaylistStatus.SAVING
           && fileStore != null
-          && (fileStore.isLoading () || fileStore.isSaving ())) {
+          && (fileStore.isRunning () || fileStore.isPending ())) {
          fileStore.state = Playlist.PlaylistFile.FileState.CANCELLED;
       }
       if (expander != null
-          && (expander.isRunning () || expander.isExpanding ())) {
+          && (expander.isRunning () || expander.isPending ())) {
          expander.cancel ();
       }
       super.onDestroy ();
@@ -279,7 +279,7 @@ public class Audioplayer_1578999605_cd7b7d6f5e_PlaylistManager extends IntentSer
                       && resources != null) {
                      // Instantiate expander
                      expander = new Playlist.PlaylistExpander (playlistToExpand.id,
-                                                               playlistToExpand.name);
+                                                               playlistToExpand.title);
                      // If expander successfully instantiated
                      if (expander != null) {
                         // Unpack string arrays for next batch of files to
@@ -289,16 +289,16 @@ public class Audioplayer_1578999605_cd7b7d6f5e_PlaylistManager extends IntentSer
                         descriptions = resources.getStringArray (descriptionsResId);
                         trackTypes = resources.getStringArray (trackTypesResId);
                         // Pass current playlist details to expander
-                        expander.files = playlistToExpand.files;
-                        expander.descriptions = playlistToExpand.descriptions;
-                        expander.titles = playlistToExpand.titles;
-                        expander.trackTypes = playlistToExpand.trackTypes;
+                        expander.description = playlistToExpand.description;
+                        expander.author = playlistToExpand.author;
+                        expander.category = playlistToExpand.category;
+                        expander.image = playlistToExpand.image;
                         // Expand the playlist with the next batch of files
-                        playlist = expander.expand (links,
+                        playlist = expander.addTracks (links,
                                                     titles,
                                                     descriptions,
                                                     trackTypes)
-                                          .getPlaylist ();
+                                          .build ();
                      }
                   }
                }
@@ -313,7 +313,7 @@ public class Audioplayer_1578999605_cd7b7d6f5e_PlaylistManager extends IntentSer
                   // If expanding successful, broadcast playlist expanded
                   // announcement
                   setStatus (PlaylistStatus.EXPANDED);
-                  AudioService.playlistExpanded (playlistToExpand);
+                  AudioService.onPlaylistExpanded (playlistToExpand);
                   if (playlist != null) {
                      broadcastIntent = new Intent ();
                      broadcastIntent.setAction ("com.example.ikilhoyasengmeletupisasi.Audioplayer_1578999605_cd7b7d6f5e.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -453,13 +453,13 @@ public class Audioplayer_1578999605_cd7b7d6f5e_PlaylistManager extends IntentSer
       fileStore = new Playlist.PlaylistFile ();
       if (fileStore != null) {
          try {
-            fileStore.load (this,
+            fileStore.open (this,
                             filename);
             // Because load is blocking, if cancelled before load finished need
             // to immediately return null to prevent ongoing operations like
             // expanding the playlist just loaded.
             if (fileStore.isCancelled ()
-                || fileStore.isCancelling ()) {
+                || fileStore.hasFailed ()) {
                return playlist;
             }
             long loadedPlaylistAge;
@@ -472,9 +472,9 @@ public class Audioplayer_1578999605_cd7b7d6f5e_PlaylistManager extends IntentSer
                     || loadedPlaylistAge > timeTolerance)) {
                setStatus (PlaylistStatus.STALE);
             } else {
-               playlist = fileStore.getPlaylist (this);
+               playlist = fileStore.read (this);
                setStatus (PlaylistStatus.FRESH);
-               AudioService.playlistLoaded (playlist);
+               AudioService.onPlaylistLoaded (playlist);
             }
          } catch (final FileNotFoundException e) {
             setStatus (PlaylistStatus.NOT_FOUND);
@@ -501,7 +501,7 @@ public class Audioplayer_1578999605_cd7b7d6f5e_PlaylistManager extends IntentSer
             return;
          }
          try {
-            fileStore.save (this,
+            fileStore.write (this,
                             filename);
             setStatus (PlaylistStatus.SAVED);
             broadcastSaved (filename);

@@ -13,14 +13,14 @@ final class Audioplayer_1578999701_02120acec9$16 implements Fetcher.FetchListene
 
 
    @Override
-   public final void onLoadResult (final FetchResult fetchResult) {
+   public final void onFetched (final FetchResult fetchResult) {
       outer.handleFetchResult (item,
                                fetchResult);
    }
 
 
    @Override
-   public final void onLoadError (final String errorMessage,
+   public final void onStatus (final String errorMessage,
                                   final int errorCode) {
       // Only codes -3 and -1 record the message on outer. Any other error code is ignored and
       // leaves fetchErrorMessage unchanged.

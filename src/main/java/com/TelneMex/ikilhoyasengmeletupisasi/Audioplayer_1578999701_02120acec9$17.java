@@ -29,7 +29,7 @@ final class Audioplayer_1578999701_02120acec9$17 implements InfoListener {
          outer.trackYear = "";
       }
       outer.trackComment = "";
-      outer.trackLink = item.link;
+      outer.trackLink = item.location;
       outer.displayTrackInfo ();
       // Set only after displayTrackInfo, just before dialog 2 is shown.
       outer.trackInfoReady = true;

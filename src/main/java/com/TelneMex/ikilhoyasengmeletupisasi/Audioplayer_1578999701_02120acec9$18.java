@@ -24,7 +24,7 @@ final class Audioplayer_1578999701_02120acec9$18 implements Runnable {
       outer.trackAlbum = "";
       outer.trackYear = "";
       outer.trackComment = "";
-      outer.trackLink = item.link;
+      outer.trackLink = item.location;
       outer.displayTrackInfo ();
       outer.trackInfoReady = true;
       outer.showDialog (2);

@@ -84,10 +84,10 @@ public class Audioplayer_1578999758_0478025b27_PlaylistManager extends IntentSer
             // The time is taken before the read, so time spent reading does not count toward the
             // file's age.
             long timestamp = System.currentTimeMillis();
-            loader.read(this, filename);
+            loader.open(this, filename);
             // A cancelled or failed read returns without setting a status, so the status set by
             // the caller remains.
-            if (loader.isCancelled() || loader.isFailed()) {
+            if (loader.isCancelled() || loader.hasFailed()) {
                 return null;
             }
             // With maxage 86,400,000 and a file written 25 hours ago, age is 90,000,000 and the
@@ -101,7 +101,7 @@ public class Audioplayer_1578999758_0478025b27_PlaylistManager extends IntentSer
                 return null;
             }
             // FRESH is set and AudioService is notified before the caller broadcasts the load.
-            Playlist newPlaylist = loader.toPlaylist(this);
+            Playlist newPlaylist = loader.read(this);
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(newPlaylist);
             return newPlaylist;
@@ -199,7 +199,7 @@ public class Audioplayer_1578999758_0478025b27_PlaylistManager extends IntentSer
         broadcastIntent.setAction("com.ExampleDev.ikilhoyasengmeletupisasi.Audioplayer_1578999758_0478025b27.PlaylistManager.broadcast.PLAYLIST_SAVED");
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     /**
@@ -234,7 +234,7 @@ public class Audioplayer_1578999758_0478025b27_PlaylistManager extends IntentSer
         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
         if (filename != null) broadcastIntent.putExtra(EXTRA_FILENAME, filename);
         if (playlistId != null) broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     static Playlist getSharedPlaylist() {
@@ -267,7 +267,7 @@ public class Audioplayer_1578999758_0478025b27_PlaylistManager extends IntentSer
         // File work that began while the status is SAVING is left alone. Any other read or write
         // in progress is marked cancelled.
         if (status != PlaylistStatus.SAVING                                   // Don't cancel saving
-                && loader != null && (loader.isReading() || loader.isWriting())) {    // Cancel file work in progress
+                && loader != null && (loader.isRunning() || loader.isPending())) {    // Cancel file work in progress
             loader.state = Playlist.PlaylistFile.FileState.CANCELLED;
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -319,7 +319,7 @@ public class Audioplayer_1578999758_0478025b27_PlaylistManager extends IntentSer
                     sharedPlaylist = newPlaylist;
                     broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                     broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id                    );
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                 }
                 return;
             }
@@ -332,7 +332,7 @@ public class Audioplayer_1578999758_0478025b27_PlaylistManager extends IntentSer
             // LOADING if the read failed or was cancelled.
             broadcastIntent.putExtra(EXTRA_STATUS, status.name());
             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-            broadcastManager.a(broadcastIntent);
+            broadcastManager.sendBroadcast(broadcastIntent);
 
         }
         else
@@ -381,7 +381,7 @@ public class Audioplayer_1578999758_0478025b27_PlaylistManager extends IntentSer
                             String[] trackTypes     = resources.getStringArray(trackTypesResId  );
                             expander.author         = oldPlaylist.author;
                             expander.description    = oldPlaylist.description;
-                            expander.artwork        = oldPlaylist.artwork;
+                            expander.image          = oldPlaylist.image;
                             expander.category       = oldPlaylist.category;
                             newPlaylist         = expander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
@@ -407,7 +407,7 @@ public class Audioplayer_1578999758_0478025b27_PlaylistManager extends IntentSer
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     sharedPlaylist = newPlaylist;
                     broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                 }
 
                 // save

@@ -1,0 +1,54 @@
+package com.TelneMex.ikilhoyasengmeletupisasi;
+
+import android.app.Dialog;
+
+/**
+ * The player screen with its own listeners; it hands the values they write to the screen it
+ * extends. Its listeners keep the item's title apart from the tag's title, and the dialog is
+ * titled with the item's.
+ */
+public class Audioplayer_1578999605_cd7b7d6f5e extends Audioplayer_1578999525_822b4c08e3 {
+    String errorMessage;
+    String infoItemTitle;
+    String infoItemFile;
+    boolean showingInfo;
+
+    @Override
+    Fetcher.FetchListener createFetchListener(AudioItem item) {
+        return new Audioplayer_1578999605_cd7b7d6f5e$16(this, item);
+    }
+
+    @Override
+    InfoListener createInfoListener(AudioItem item) {
+        return new Audioplayer_1578999605_cd7b7d6f5e$17(this, item);
+    }
+
+    @Override
+    Runnable createNoInfoTask(AudioItem item) {
+        return new Audioplayer_1578999605_cd7b7d6f5e$18(this, item);
+    }
+
+    @Override
+    Runnable createInfoErrorTask() {
+        return new Audioplayer_1578999605_cd7b7d6f5e$19(this);
+    }
+
+    @Override
+    void handleFetchResult(AudioItem item, FetchResult result) {
+        fetchErrorMessage = errorMessage;
+        super.handleFetchResult(item, result);
+    }
+
+    @Override
+    void displayTrackInfo() {
+        infoTitle = infoItemTitle;
+        infoLocation = infoItemFile;
+        super.displayTrackInfo();
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        infoShown = showingInfo;
+        return super.onCreateDialog(id);
+    }
+}

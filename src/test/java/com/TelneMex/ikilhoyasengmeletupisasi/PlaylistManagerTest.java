@@ -1,0 +1,173 @@
+package com.TelneMex.ikilhoyasengmeletupisasi;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The playlist manager that the player screen drives, started as the app starts it */
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistManagerTest {
+    private static final Class<Audioplayer_1578999525_822b4c08e3_PlaylistManager> MANAGER =
+            Audioplayer_1578999525_822b4c08e3_PlaylistManager.class;
+
+    private Host host;
+    private final List<Intent> broadcasts = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        host = new Host();
+        IntentFilter filter = new IntentFilter(Audioplayer_1578999525_822b4c08e3_PlaylistManager.BROADCAST_PLAYLIST_LOADED);
+        filter.addAction(Audioplayer_1578999525_822b4c08e3_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
+        filter.addAction(Audioplayer_1578999525_822b4c08e3_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
+        filter.addAction(Audioplayer_1578999525_822b4c08e3_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
+        filter.addAction(Audioplayer_1578999525_822b4c08e3_PlaylistManager.BROADCAST_ERROR);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        LocalBroadcastManager.getInstance(host.app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent);
+            }
+        }, filter);
+        Audioplayer_1578999525_822b4c08e3_PlaylistManager.setCurrentPlaylist(null);
+    }
+
+    private Intent request(String action) {
+        return new Intent(action, null, host.app, MANAGER);
+    }
+
+    /** Starts the request and waits for the broadcast it ends with */
+    private Intent run(Intent request, String broadcast) {
+        int seen = broadcasts.size();
+        host.app.startService(request);
+        host.runUntil(() -> broadcasts.subList(seen, broadcasts.size()).stream().anyMatch(b -> broadcast.equals(b.getAction())));
+        return broadcasts.subList(seen, broadcasts.size()).stream().filter(b -> broadcast.equals(b.getAction())).findFirst().get();
+    }
+
+    private static Playlist playlist(String id, int tracks) {
+        Playlist playlist = new Playlist(id, "Title of " + id);
+        for (int i = 0; i < tracks; i++)
+            playlist.tracks.add(new AudioItem("Track " + i, "About " + i, "http://localhost/" + i + ".mp3", "audio/mpeg"));
+        return playlist;
+    }
+
+    @Test
+    public void loadOfSavedPlaylistBroadcastsItsIdAndMakesItCurrent() throws Exception {
+        new Playlist.PlaylistFile(playlist("saved", 2)).write(host.app, "saved.playlist");
+
+        Intent loaded = run(Audioplayer_1578999525_822b4c08e3_PlaylistManager.createLoadIntent(host.app, "saved.playlist"),
+                Audioplayer_1578999525_822b4c08e3_PlaylistManager.BROADCAST_PLAYLIST_LOADED);
+
+        assertEquals("saved", loaded.getStringExtra(Audioplayer_1578999525_822b4c08e3_PlaylistManager.EXTRA_PLAYLIST_ID));
+        Playlist current = Audioplayer_1578999525_822b4c08e3_PlaylistManager.getCurrentPlaylist();
+        assertEquals("Title of saved", current.title);
+        assertEquals("http://localhost/1.mp3", current.tracks.get(1).location);
+        assertEquals(PlaylistStatus.FRESH, Audioplayer_1578999525_822b4c08e3_PlaylistManager.readStatus(host.app));
+    }
+
+    @Test
+    public void loadOfMissingOrStaleFileIsNotLoaded() throws Exception {
+        Intent missing = run(Audioplayer_1578999525_822b4c08e3_PlaylistManager.createLoadIntent(host.app, "missing.playlist"),
+                Audioplayer_1578999525_822b4c08e3_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
+        assertEquals("NOT_FOUND", missing.getStringExtra(Audioplayer_1578999525_822b4c08e3_PlaylistManager.EXTRA_STATUS));
+
+        new Playlist.PlaylistFile(playlist("old", 1)).write(host.app, "old.playlist");
+        Thread.sleep(20);
+        Intent stale = run(request(Audioplayer_1578999525_822b4c08e3_PlaylistManager.ACTION_LOAD)
+                        .putExtra(Audioplayer_1578999525_822b4c08e3_PlaylistManager.EXTRA_FILENAME, "old.playlist")
+                        .putExtra(Audioplayer_1578999525_822b4c08e3_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 10L),
+                Audioplayer_1578999525_822b4c08e3_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
+        assertEquals("STALE", stale.getStringExtra(Audioplayer_1578999525_822b4c08e3_PlaylistManager.EXTRA_STATUS));
+    }
+
+    @Test
+    public void expandWithSampleArraysSavesWhatALaterLoadReadsBack() {
+        Playlist empty = new Playlist("grown", "Grown");
+        empty.author = "Someone";
+        Audioplayer_1578999525_822b4c08e3_PlaylistManager.setCurrentPlaylist(empty);
+
+        Intent expanded = run(request(Audioplayer_1578999525_822b4c08e3_PlaylistManager.ACTION_EXPAND)
+                        .putExtra(Audioplayer_1578999525_822b4c08e3_PlaylistManager.EXTRA_FILES_RES_ID, R.array.sample_files)
+                        .putExtra(Audioplayer_1578999525_822b4c08e3_PlaylistManager.EXTRA_TITLES_RES_ID, R.array.sample_titles)
+                        .putExtra(Audioplayer_1578999525_822b4c08e3_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, R.array.sample_descriptions)
+                        .putExtra(Audioplayer_1578999525_822b4c08e3_PlaylistManager.EXTRA_TRACK_TYPES_RES_ID, R.array.sample_track_types)
+                        .putExtra(Audioplayer_1578999525_822b4c08e3_PlaylistManager.EXTRA_FILENAME, "grown.playlist")
+                        .putExtra(Audioplayer_1578999525_822b4c08e3_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING, true),
+                Audioplayer_1578999525_822b4c08e3_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
+        assertEquals("grown", expanded.getStringExtra(Audioplayer_1578999525_822b4c08e3_PlaylistManager.EXTRA_PLAYLIST_ID));
+        host.runUntil(() -> Audioplayer_1578999525_822b4c08e3_PlaylistManager.readStatus(host.app) == PlaylistStatus.SAVED);
+
+        Audioplayer_1578999525_822b4c08e3_PlaylistManager.setCurrentPlaylist(null);
+        run(Audioplayer_1578999525_822b4c08e3_PlaylistManager.createLoadIntent(host.app, "grown.playlist"),
+                Audioplayer_1578999525_822b4c08e3_PlaylistManager.BROADCAST_PLAYLIST_LOADED);
+        Playlist loaded = Audioplayer_1578999525_822b4c08e3_PlaylistManager.getCurrentPlaylist();
+        assertEquals("Someone", loaded.author);
+        assertArrayEquals(host.app.getResources().getStringArray(R.array.sample_files),
+                loaded.tracks.stream().map(t -> t.location).toArray());
+        assertArrayEquals(host.app.getResources().getStringArray(R.array.sample_titles),
+                loaded.tracks.stream().map(t -> t.title).toArray());
+    }
+
+    @Test
+    public void saveWithNothingLoadedEndsInErrorSaving() {
+        Intent error = run(request(Audioplayer_1578999525_822b4c08e3_PlaylistManager.ACTION_SAVE)
+                        .putExtra(Audioplayer_1578999525_822b4c08e3_PlaylistManager.EXTRA_FILENAME, "nothing.playlist"),
+                Audioplayer_1578999525_822b4c08e3_PlaylistManager.BROADCAST_ERROR);
+
+        assertEquals("ERROR_SAVING", error.getStringExtra(Audioplayer_1578999525_822b4c08e3_PlaylistManager.EXTRA_STATUS));
+        assertFalse(host.app.getFileStreamPath("nothing.playlist").exists());
+    }
+
+    @Test
+    public void cancelDuringLoadEndsCancelledLoading() throws Exception {
+        // The load waits on a named pipe until the test writes the playlist into it.
+        File pipe = host.app.getFileStreamPath("slow.playlist");
+        pipe.getParentFile().mkdirs();
+        assertEquals(0, new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor());
+        new Playlist.PlaylistFile(playlist("slow", 1)).write(host.app, "copy.playlist");
+        byte[] content = Files.readAllBytes(host.app.getFileStreamPath("copy.playlist").toPath());
+
+        host.app.startService(Audioplayer_1578999525_822b4c08e3_PlaylistManager.createLoadIntent(host.app, "slow.playlist"));
+        host.runUntil(() -> Audioplayer_1578999525_822b4c08e3_PlaylistManager.isLoading(host.app));
+        host.app.startService(request(Audioplayer_1578999525_822b4c08e3_PlaylistManager.ACTION_CANCEL));
+        host.runStartedServices();
+        try (FileOutputStream writer = new FileOutputStream(pipe)) {
+            writer.write(content);
+        }
+
+        host.runUntil(() -> broadcasts.stream().anyMatch(
+                b -> Audioplayer_1578999525_822b4c08e3_PlaylistManager.BROADCAST_ERROR.equals(b.getAction())));
+        assertEquals(PlaylistStatus.CANCELLED_LOADING, Audioplayer_1578999525_822b4c08e3_PlaylistManager.readStatus(host.app));
+        assertEquals(null, Audioplayer_1578999525_822b4c08e3_PlaylistManager.getCurrentPlaylist());
+    }
+
+    @Test
+    public void statusReadersReadTheStoredStatus() {
+        String[] stored = {"LOADING", "SAVING", "EXPANDING", "SAVED"};
+        boolean[][] expected = {{true, false, false}, {false, true, false}, {true, true, true}, {false, false, false}};
+        for (int i = 0; i < stored.length; i++) {
+            host.app.getSharedPreferences(Audioplayer_1578999525_822b4c08e3_PlaylistManager.PACKAGE_NAME, Context.MODE_PRIVATE)
+                    .edit().putString("STATUS", stored[i]).commit();
+            assertArrayEquals(stored[i], expected[i], new boolean[]{
+                    Audioplayer_1578999525_822b4c08e3_PlaylistManager.isLoading(host.app),
+                    Audioplayer_1578999525_822b4c08e3_PlaylistManager.isSaving(host.app),
+                    Audioplayer_1578999525_822b4c08e3_PlaylistManager.isExpanding(host.app)});
+        }
+    }
+}
