@@ -31,8 +31,11 @@ public class Fetcher {
             public void onReceive(Context receiverContext, Intent intent) {
                 String path = null;
                 if ("com.example.soundapp.AudioCache.broadcast.ERROR".equals(intent.getAction())) {
+                    // An error without a message is one of the cache's own files, not a download's.
                     String message = intent.getStringExtra("com.example.soundapp.extra.ERROR_MESSAGE");
-                    listener.onStatus((message != null) ? message : context.getString(R.string.download_failed), -1);
+                    if (message == null)
+                        return;
+                    listener.onStatus(message, -1);
                 } else if (url.equals(intent.getStringExtra("com.example.soundapp.extra.FROM_URI")))
                     path = intent.getStringExtra("com.example.soundapp.extra.TO_PATH");
                 else
