@@ -139,6 +139,10 @@ public class PlayerScreenTest {
 
         longPress(screen, 1);
         assertTrue(awaitInfoDialog("Plain")[1].contains(plain));
+        screen.dismissDialog(2);
+        play(screen, 1);
+        longPress(screen, 1);
+        assertTrue(awaitInfoDialog("Plain")[1].startsWith("Artist: \nAlbum: \nYear: \n"));
 
         assertTrue(new File(path).delete());
         longPress(screen, 0);

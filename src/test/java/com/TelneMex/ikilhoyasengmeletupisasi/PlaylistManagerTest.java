@@ -4,11 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.support.v4.content.LocalBroadcastManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,18 +30,11 @@ public class PlaylistManagerTest {
     @Before
     public void setUp() {
         host = new Host();
-        IntentFilter filter = new IntentFilter(Audioplayer_1578999525_822b4c08e3_PlaylistManager.BROADCAST_PLAYLIST_LOADED);
-        filter.addAction(Audioplayer_1578999525_822b4c08e3_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
-        filter.addAction(Audioplayer_1578999525_822b4c08e3_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
-        filter.addAction(Audioplayer_1578999525_822b4c08e3_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
-        filter.addAction(Audioplayer_1578999525_822b4c08e3_PlaylistManager.BROADCAST_ERROR);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        LocalBroadcastManager.getInstance(host.app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                broadcasts.add(intent);
-            }
-        }, filter);
+        host.collect(broadcasts, Audioplayer_1578999525_822b4c08e3_PlaylistManager.BROADCAST_PLAYLIST_LOADED,
+                Audioplayer_1578999525_822b4c08e3_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED,
+                Audioplayer_1578999525_822b4c08e3_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED,
+                Audioplayer_1578999525_822b4c08e3_PlaylistManager.BROADCAST_PLAYLIST_SAVED,
+                Audioplayer_1578999525_822b4c08e3_PlaylistManager.BROADCAST_ERROR);
         Audioplayer_1578999525_822b4c08e3_PlaylistManager.setCurrentPlaylist(null);
     }
 
@@ -82,7 +72,7 @@ public class PlaylistManagerTest {
     }
 
     @Test
-    public void loadOfMissingOrStaleFileIsNotLoaded() throws Exception {
+    public void loadOfMissingStaleOrUnreadableFileIsNotLoaded() throws Exception {
         Intent missing = run(Audioplayer_1578999525_822b4c08e3_PlaylistManager.createLoadIntent(host.app, "missing.playlist"),
                 Audioplayer_1578999525_822b4c08e3_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
         assertEquals("NOT_FOUND", missing.getStringExtra(Audioplayer_1578999525_822b4c08e3_PlaylistManager.EXTRA_STATUS));
@@ -94,6 +84,13 @@ public class PlaylistManagerTest {
                         .putExtra(Audioplayer_1578999525_822b4c08e3_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 10L),
                 Audioplayer_1578999525_822b4c08e3_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
         assertEquals("STALE", stale.getStringExtra(Audioplayer_1578999525_822b4c08e3_PlaylistManager.EXTRA_STATUS));
+
+        try (FileOutputStream other = host.app.openFileOutput("other.playlist", Context.MODE_PRIVATE)) {
+            other.write("not a playlist".getBytes());
+        }
+        Intent unreadable = run(Audioplayer_1578999525_822b4c08e3_PlaylistManager.createLoadIntent(host.app, "other.playlist"),
+                Audioplayer_1578999525_822b4c08e3_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
+        assertEquals("ERROR_LOADING", unreadable.getStringExtra(Audioplayer_1578999525_822b4c08e3_PlaylistManager.EXTRA_STATUS));
     }
 
     @Test
