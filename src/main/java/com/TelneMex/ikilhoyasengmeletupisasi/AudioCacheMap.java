@@ -66,23 +66,36 @@ public class AudioCacheMap {
         return items.containsKey(adiURL);
     }
 
+    /** The item of the URL, added when unknown; called holding the lock */
+    private CacheItem addItem(String adiURL) {
+        CacheItem item = items.get(adiURL);
+        if (item == null) {
+            item = new CacheItem();
+            items.put(adiURL, item);
+        }
+        return item;
+    }
+
+    private void tellStatus(String adiURL, CacheItem.Status adiStatus) {
+        CacheController.CacheListener statusListener = listener;
+        if (statusListener != null)
+            statusListener.onStatusChanged(adiURL, adiStatus);
+    }
+
     final void setStatus(String adiURL, CacheItem.Status adiStatus) {
-        setProgressStatus(adiURL, getItem(adiURL).progress, adiStatus);
+        synchronized (this) {
+            addItem(adiURL).status = adiStatus;
+        }
+        tellStatus(adiURL, adiStatus);
     }
 
     final void setProgressStatus(String adiURL, int adiProgress, CacheItem.Status adiStatus) {
         synchronized (this) {
-            CacheItem item = items.get(adiURL);
-            if (item == null) {
-                item = new CacheItem();
-                items.put(adiURL, item);
-            }
+            CacheItem item = addItem(adiURL);
             item.progress = adiProgress;
             item.status = adiStatus;
         }
-        CacheController.CacheListener statusListener = listener;
-        if (statusListener != null)
-            statusListener.onStatusChanged(adiURL, adiStatus);
+        tellStatus(adiURL, adiStatus);
     }
 
     final synchronized void setProgress(String adiURL, int adiProgress) {
