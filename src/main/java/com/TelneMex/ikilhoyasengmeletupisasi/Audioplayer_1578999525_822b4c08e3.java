@@ -43,7 +43,7 @@ public class Audioplayer_1578999525_822b4c08e3 extends Activity {
     String infoLocation = "";
     boolean infoShown;
     /** The lines of dialog 2, made by displayTrackInfo */
-    private String infoText = "";
+    String infoText = "";
     private CacheController cache;
     private List<AudioItem> tracks = Collections.emptyList();
     private RecyclerView list;

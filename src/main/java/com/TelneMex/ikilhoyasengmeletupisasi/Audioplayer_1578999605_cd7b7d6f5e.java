@@ -4,8 +4,8 @@ import android.app.Dialog;
 
 /**
  * The player screen with its own listeners; it hands the values they write to the screen it
- * extends. Its listeners keep the item's title apart from the tag's title, and the dialog is
- * titled with the item's.
+ * extends. Its listeners keep the item's title apart from the tag's title: dialog 2 is titled with
+ * the item's, and its lines are the tag's title, artist, album and comment and the item's location.
  */
 public class Audioplayer_1578999605_cd7b7d6f5e extends Audioplayer_1578999525_822b4c08e3 {
     String errorMessage;
@@ -41,9 +41,8 @@ public class Audioplayer_1578999605_cd7b7d6f5e extends Audioplayer_1578999525_82
 
     @Override
     void displayTrackInfo() {
+        infoText = getString(R.string.track_info_with_title, infoTitle, infoArtist, infoAlbum, infoComment, infoItemFile);
         infoTitle = infoItemTitle;
-        infoLocation = infoItemFile;
-        super.displayTrackInfo();
     }
 
     @Override

@@ -171,6 +171,14 @@ public class PlayerScreenTest {
             String lastLine = (screenClass == AudioplayerActivity.class) ? "Without a tag" : plain;
             assertTrue(screenClass.getSimpleName(), awaitInfoDialog("Plain")[1].endsWith(lastLine));
             screen.dismissDialog(2);
+            if (screenClass == Audioplayer_1578999605_cd7b7d6f5e.class) {
+                // This screen titles the dialog with the item's title and lists the tag's title
+                play(screen, 0);
+                longPress(screen, 0);
+                assertEquals("Title: Tag Title\nArtist: Some Artist\nAlbum: Some Album\nComment: \n" + tagged,
+                        awaitInfoDialog("Tagged")[1]);
+                screen.dismissDialog(2);
+            }
         }
     }
 
