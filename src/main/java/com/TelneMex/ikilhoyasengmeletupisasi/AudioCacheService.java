@@ -48,6 +48,7 @@ public class AudioCacheService extends Service implements CacheController{
     private AudioCacheUpdaterReceiver updaterReceiver;
     private long lastChangeTime;
     private long lastSaveTime;
+    private long saveStartTime;
     private String currentFile = "";
     private String loadingFile;
     private String savingFile;
@@ -136,6 +137,7 @@ public class AudioCacheService extends Service implements CacheController{
                 putCache(adiFileName, adiCacheMap);
                 saveIntent.putExtra("com.example.soundapp.extra.FILENAME", adiFileName);
                 savingFile = adiFileName;
+                saveStartTime = System.currentTimeMillis();
                 ContextCompat.startForegroundService(this, saveIntent);
             }
         }
@@ -232,8 +234,9 @@ public class AudioCacheService extends Service implements CacheController{
 
     /**
      * lastChangeTime is set on every status change and after loads; lastSaveTime is set only on a
-     * successful save. Both start at 0, so a fresh instance counts as unchanged, and a failed save
-     * leaves the cache changed.
+     * successful save, to the time that save started, so changes made while it ran still count.
+     * Both start at 0, so a fresh instance counts as unchanged, and a failed save leaves the cache
+     * changed.
      */
     private boolean isChanged(){
         return (lastChangeTime > lastSaveTime);
@@ -416,9 +419,6 @@ public class AudioCacheService extends Service implements CacheController{
             Result = true;
         }
         else {
-            Notification notification = getNotificationBuilder().setContentText("").build();
-            showForegroundNotification(notification);
-
             if ((cache != null) && (adiURL != null) && (adiURL.length() > 0)) {
                 // An item counts as cached only when the map has it and its file still exists on
                 // disk; otherwise it falls through to a fresh download. adiForceDownload skips
@@ -463,6 +463,8 @@ public class AudioCacheService extends Service implements CacheController{
                         ArrayList<String> unacceptableTypes = new ArrayList<>();
                         unacceptableTypes.add("text/html");
                         mIntent.putStringArrayListExtra("com.example.soundapp.extra.UNACCEPTABLE_MIME_TYPES", unacceptableTypes);
+                        Notification notification = getNotificationBuilder().setContentText("").build();
+                        showForegroundNotification(notification);
                         this.startService(mIntent);
                         // Recorded as pending only after the request is started; from then on
                         // isPending short-circuits repeat calls.
@@ -492,15 +494,16 @@ public class AudioCacheService extends Service implements CacheController{
                         if((mFile != null) && mFile.exists())
                             Exists = true;
                         if (Exists) {
-                            // fileName and path are final so the anonymous callback can capture
-                            // them.
+                            // fileName, path and map are final so the anonymous callback can
+                            // capture them. The map stays when onDestroy clears cache.
                             final String fileName = adiURL;
+                            final AudioCacheMap map = cache;
                             FileCheckTask fileCheckTask = new FileCheckTask(new FileCheckTask.FileCheckCallback() {
                                 @Override
                                 public void onChecked(boolean adiResult) {
                                     if (adiResult) {
-                                        cache.setFlag(fileName, false);
-                                        cache.setStatus(fileName, CacheItem.Status.READY);
+                                        map.setFlag(fileName, false);
+                                        map.setStatus(fileName, CacheItem.Status.READY);
                                         broadcastDeleted(fileName, path);
                                     }
                                     else {
@@ -711,7 +714,7 @@ public class AudioCacheService extends Service implements CacheController{
             if("com.example.soundapp.AudioCacheSaver.broadcast.SAVED".equals(action)){
                 String fName = intent.getStringExtra("com.example.soundapp.extra.FILENAME");
                 if((fName != null)&&(fName.equals(savingFile))) {
-                    lastSaveTime = System.currentTimeMillis();
+                    lastSaveTime = saveStartTime;
                     Intent mIntent = new Intent();
                     mIntent.setAction("com.example.soundapp.AudioCache.broadcast.SAVED");
                     mIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -811,6 +814,8 @@ public class AudioCacheService extends Service implements CacheController{
                         broadcastLoaded(fName);
                         loadingFile = "";
                     }
+                    else if(fName.equals(loadingFile))
+                        loadingFile = "";
                 }
             }
             else if("com.example.soundapp.AudioCacheLoader.broadcast.CANCELLED".equals(action)){

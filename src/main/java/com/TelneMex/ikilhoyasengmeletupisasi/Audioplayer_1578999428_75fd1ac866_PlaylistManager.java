@@ -115,8 +115,11 @@ public class Audioplayer_1578999428_75fd1ac866_PlaylistManager extends IntentSer
             // began.
             long startDate = System.currentTimeMillis();
             loader.open(this, filename);
-            // On a cancelled or failed read, neither the playlist nor the status is set here;
-            // onHandleIntent decides what to report.
+            // On a cancelled read, neither the playlist nor the status is set here; onHandleIntent
+            // reports the cancel. A failed read is ERROR_LOADING.
+            if (loader.hasFailed()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
+            }
             if (!loader.isCancelled() && !loader.hasFailed()) {
                 long lastModifiedDate = loader.timestamp;
                 long elapsedMillisecs = startDate - lastModifiedDate;
@@ -392,6 +395,7 @@ public class Audioplayer_1578999428_75fd1ac866_PlaylistManager extends IntentSer
                     // Cancelled before any expanding was done
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, p.id);
+                    return;
                 } else if (p != null) {
                     Resources r = getResources();
                     if (r != null) {
@@ -418,9 +422,9 @@ public class Audioplayer_1578999428_75fd1ac866_PlaylistManager extends IntentSer
                     broadcastError(null, playlistId);
                 } else if (newPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService gets the playlist as it was before expansion; the in-memory
-                    // playlist switches to the new one below.
-                    AudioService.onPlaylistExpanded(p);
+                    // AudioService gets the expanded playlist; the in-memory playlist switches to
+                    // it below.
+                    AudioService.onPlaylistExpanded(newPlaylist);
                     if (newPlaylist != null) {
                         Intent i = new Intent();
                         i.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -87,6 +87,7 @@ public class Audioplayer_1578999525_822b4c08e3_PlaylistManager extends IntentSer
 			try {
 				long currentTimeMillis = System.currentTimeMillis(); 
 				loader.open(this, filePathRelative);
+				if(loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 	            if(!loader.isCancelled() && !loader.hasFailed()) {
 		            // A negative age, such as a file timestamp in the future, counts as stale
 		            // unless the age limit is off.
@@ -367,6 +368,7 @@ public class Audioplayer_1578999525_822b4c08e3_PlaylistManager extends IntentSer
 					if(cancelled) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else if(playlist != null && resources != null) {
 						this.builder = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 						if(this.builder != null) {
@@ -387,7 +389,7 @@ public class Audioplayer_1578999525_822b4c08e3_PlaylistManager extends IntentSer
 						broadcastError(null, playlistId);
 			        } else if(expandedPlaylist != null) {
 						this.setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						if (expandedPlaylist != null) {
 					        Intent broadcastIntent = new Intent();
 					        broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

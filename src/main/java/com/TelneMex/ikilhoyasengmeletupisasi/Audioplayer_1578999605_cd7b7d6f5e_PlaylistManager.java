@@ -270,6 +270,7 @@ public class Audioplayer_1578999605_cd7b7d6f5e_PlaylistManager extends IntentSer
                   broadcastError (null,
                                   playlistToExpand.id);
                   playlist = null;
+                  return;
                } else {
                   // Get resources instance for this app
                   resources = getResources ();
@@ -313,7 +314,7 @@ public class Audioplayer_1578999605_cd7b7d6f5e_PlaylistManager extends IntentSer
                   // If expanding successful, broadcast playlist expanded
                   // announcement
                   setStatus (PlaylistStatus.EXPANDED);
-                  AudioService.onPlaylistExpanded (playlistToExpand);
+                  AudioService.onPlaylistExpanded (playlist);
                   if (playlist != null) {
                      broadcastIntent = new Intent ();
                      broadcastIntent.setAction ("com.example.ikilhoyasengmeletupisasi.Audioplayer_1578999605_cd7b7d6f5e.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -455,6 +456,9 @@ public class Audioplayer_1578999605_cd7b7d6f5e_PlaylistManager extends IntentSer
          try {
             fileStore.open (this,
                             filename);
+            if (fileStore.hasFailed ()) {
+               setStatus (PlaylistStatus.ERROR_LOADING);
+            }
             // Because load is blocking, if cancelled before load finished need
             // to immediately return null to prevent ongoing operations like
             // expanding the playlist just loaded.

@@ -85,8 +85,9 @@ public class Audioplayer_1578999758_0478025b27_PlaylistManager extends IntentSer
             // file's age.
             long timestamp = System.currentTimeMillis();
             loader.open(this, filename);
-            // A cancelled or failed read returns without setting a status, so the status set by
-            // the caller remains.
+            // A cancelled read returns without setting a status, so the caller reports the
+            // cancel. A failed one is ERROR_LOADING.
+            if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
             if (loader.isCancelled() || loader.hasFailed()) {
                 return null;
             }
@@ -328,8 +329,7 @@ public class Audioplayer_1578999758_0478025b27_PlaylistManager extends IntentSer
             Intent broadcastIntent = new Intent();
             broadcastIntent.setAction("com.ExampleDev.ikilhoyasengmeletupisasi.Audioplayer_1578999758_0478025b27.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-            // The status here is the one loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING, or
-            // LOADING if the read failed or was cancelled.
+            // The status here is the one loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
             broadcastIntent.putExtra(EXTRA_STATUS, status.name());
             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
             broadcastManager.sendBroadcast(broadcastIntent);
@@ -368,6 +368,7 @@ public class Audioplayer_1578999758_0478025b27_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 sendErrorBroadcast(null, oldPlaylist.id);
+                return;
            } else {
                 // Expand the playlist if there is one
                 if (oldPlaylist != null) {
@@ -398,9 +399,9 @@ public class Audioplayer_1578999758_0478025b27_PlaylistManager extends IntentSer
             // Broadcast the playlist is expanded
             if (newPlaylist != null){
                 setStatus(PlaylistStatus.EXPANDED);
-                // AudioService receives the playlist as it was before expansion. sharedPlaylist is
-                // swapped just below.
-                AudioService.onPlaylistExpanded(oldPlaylist);
+                // AudioService receives the expanded playlist. sharedPlaylist is swapped just
+                // below.
+                AudioService.onPlaylistExpanded(newPlaylist);
                 if (newPlaylist != null) {
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction("com.ExampleDev.ikilhoyasengmeletupisasi.Audioplayer_1578999758_0478025b27.PlaylistManager.broadcast.PLAYLIST_EXPANDED");

@@ -18,7 +18,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
      */
     protected WeakReference<RecyclerView> recyclerView  = new WeakReference<>(null);
     /**
-     * Mirrors the count last passed to setSpanCount. Recalculation uses it as the preferred count.
+     * Mirrors the count last passed to setSpanCount. Recalculation uses it as the preferred count,
+     * so the counts it calculates are set through super.setSpanCount and leave it alone.
      */
     protected int spanCount;
 
@@ -41,8 +42,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             } else {
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
-            ((GridLayoutManager) this.recyclerView.getLayoutManager())
-                .setSpanCount(calculateSpanCount(spanCount));
+            ColumnGridLayoutManager.super.setSpanCount(calculateSpanCount(spanCount));
         }
     }
 
@@ -100,7 +100,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         recyclerView    = new WeakReference<>(view);
         // The count last set acts as the preferred count now that the view's width can be
         // measured.
-        setSpanCount(calculateSpanCount(spanCount));
+        super.setSpanCount(calculateSpanCount(spanCount));
     }
 
     @Override

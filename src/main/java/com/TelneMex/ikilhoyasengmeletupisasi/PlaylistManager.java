@@ -114,6 +114,7 @@ public class PlaylistManager extends IntentService {
             // toward its age.
             long start = System.currentTimeMillis();
             fileTask.open(this, filename);
+    	    if (fileTask.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
     	    if (fileTask.isCancelled() || fileTask.hasFailed()) return null;
 
             // The file is stale if it is dated in the future or older than the maximum age
@@ -345,6 +346,7 @@ public class PlaylistManager extends IntentService {
 		            	// Expanding was cancelled
 		            	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		    	    	broadcastError(null, old.id);
+		    	    	return;
 		            } else if (old != null) {
 		            	Resources r = getResources();
 		                if (r != null) {
@@ -373,9 +375,9 @@ public class PlaylistManager extends IntentService {
 		            } else if (newPlaylist != null) {
 		            	// Expanded playlist was not cancelled: Notify the service that a new playlist has been loaded
 		            	setStatus(PlaylistStatus.EXPANDED);
-		    			// AudioService gets the old playlist; broadcast receivers get the expanded
-		    			// one through loadedPlaylist.
-		    			AudioService.onPlaylistExpanded(old);
+		    			// AudioService gets the expanded playlist; broadcast receivers get it
+		    			// through loadedPlaylist.
+		    			AudioService.onPlaylistExpanded(newPlaylist);
 		            	if (newPlaylist != null) broadcastPlaylistExpanded(newPlaylist);
 		    			// The save runs after the broadcast on this thread, so status goes
 		    			// EXPANDED, SAVING, then SAVED or ERROR_SAVING.

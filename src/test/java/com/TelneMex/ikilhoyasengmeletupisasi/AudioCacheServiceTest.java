@@ -4,7 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -115,6 +117,7 @@ public class AudioCacheServiceTest {
         assertFalse(cache.download(host.serve("/offline.mp3", "audio/mpeg", SOUND), false, false, null));
         host.runStartedServices();
         assertEquals(0, host.count(FileDownloader.class));
+        assertNull(shadowOf(cache).getLastForegroundNotification());
     }
 
     @Test
@@ -142,6 +145,34 @@ public class AudioCacheServiceTest {
         assertEquals(path, await("DELETED", "FROM_URI", url).getStringExtra(EXTRA + "TO_PATH"));
         assertFalse(new File(path).exists());
         assertFalse(cache.hasItem(url));
+    }
+
+    @Test
+    public void deleteAnsweredAfterTheServiceIsDestroyedIsStillBroadcast() throws Exception {
+        String url = host.serve("/last.mp3", "audio/mpeg", SOUND);
+        String path = download(url);
+        assertTrue(cache.deleteFile(url));
+
+        cache.onDestroy();
+
+        assertEquals(path, await("DELETED", "FROM_URI", url).getStringExtra(EXTRA + "TO_PATH"));
+        assertFalse(new File(path).exists());
+    }
+
+    @Test
+    public void changeMadeWhileASaveRunsIsSavedNextTime() throws Exception {
+        changeFile("busy.cache");
+        cache.setItemStatus("http://localhost/first.mp3", CacheItem.Status.DOWNLOADED);
+        Intent saveIfChanged = new Intent("com.example.soundapp.AudioCache.action.SAVE_CACHE", null, host.app, AudioCacheService.class)
+                .putExtra(EXTRA + "ONLY_IF_CHANGED", true);
+        cache.onStartCommand(saveIfChanged, 0, 1);
+        Thread.sleep(5);
+        cache.setItemStatus("http://localhost/second.mp3", CacheItem.Status.DOWNLOADED);
+        await("SAVED", "FILENAME", "busy.cache");
+
+        cache.onStartCommand(saveIfChanged, 0, 2);
+        host.runStartedServices();
+        assertEquals(2, host.count(AudioCacheSaver.class));
     }
 
     @Test

@@ -201,8 +201,11 @@ public class PlayerScreenTest {
             RecyclerView view = new RecyclerView(context);
             view.layout(0, 0, width, 100);
             ColumnGridLayoutManager manager = new ColumnGridLayoutManager(context, 1);
-            manager.onAttachedToWindow(view);
-            assertEquals((context == app) ? 3 : 1, manager.getSpanCount());
+            // Attached again, it starts from the preferred count once more
+            for (int attach = 0; attach < 2; attach++) {
+                manager.onAttachedToWindow(view);
+                assertEquals((context == app) ? 3 : 1, manager.getSpanCount());
+            }
         }
     }
 }

@@ -11,18 +11,39 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
-/** The playlist manager that the player screen drives, started as the app starts it */
+/** The playlist manager that the player screen drives, and the other five where they share its expand, started as the app starts them */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistManagerTest {
     private static final Class<Audioplayer_1578999525_822b4c08e3_PlaylistManager> MANAGER =
             Audioplayer_1578999525_822b4c08e3_PlaylistManager.class;
+
+    /** A playlist manager: its class, the prefixes of its actions and of its extras, and how a playlist becomes its current one */
+    private record Manager(Class<?> type, String actions, String extras, Consumer<Playlist> makeCurrent) {}
+
+    private static final Manager[] MANAGERS = {
+            new Manager(PlaylistManager.class, PlaylistManager.getActionPrefix(),
+                    "com.TelneMex.ikilhoyasengmeletupisasi.PlaylistManager.extra.", PlaylistManager::setLoadedPlaylist),
+            new Manager(AudioplayerPlaylistManager.class, AudioplayerPlaylistManager.getActionPrefix(),
+                    "com.SampleMaker.ikilhoyasengmeletupisasi.PlaylistManager.extra.", AudioplayerPlaylistManager::setLoadedPlaylist),
+            new Manager(Audioplayer_1578999428_75fd1ac866_PlaylistManager.class, Audioplayer_1578999428_75fd1ac866_PlaylistManager.getActionPrefix(),
+                    "com.SampleDev.ikilhoyasengmeletupisasi.PlaylistManager.extra.", Audioplayer_1578999428_75fd1ac866_PlaylistManager::setCurrentPlaylist),
+            new Manager(MANAGER, Audioplayer_1578999525_822b4c08e3_PlaylistManager.getPackagePrefix(),
+                    "com.SampleDev.ikilhoyasengmeletupisasi.PlaylistManager.extra.", Audioplayer_1578999525_822b4c08e3_PlaylistManager::setCurrentPlaylist),
+            new Manager(Audioplayer_1578999605_cd7b7d6f5e_PlaylistManager.class, Audioplayer_1578999605_cd7b7d6f5e_PlaylistManager.getPrefix(),
+                    "com.example.ikilhoyasengmeletupisasi.PlaylistManager.extra.", Audioplayer_1578999605_cd7b7d6f5e_PlaylistManager::setCurrentPlaylist),
+            new Manager(Audioplayer_1578999758_0478025b27_PlaylistManager.class, Audioplayer_1578999758_0478025b27_PlaylistManager.getActionPrefix(),
+                    "com.ExampleDev.ikilhoyasengmeletupisasi.PlaylistManager.extra.", Audioplayer_1578999758_0478025b27_PlaylistManager::setSharedPlaylist),
+    };
 
     private Host host;
     private final List<Intent> broadcasts = new ArrayList<>();
@@ -119,6 +140,37 @@ public class PlaylistManagerTest {
                 loaded.tracks.stream().map(t -> t.location).toArray());
         assertArrayEquals(host.app.getResources().getStringArray(R.array.sample_titles),
                 loaded.tracks.stream().map(t -> t.title).toArray());
+    }
+
+    @Test
+    public void everyManagerHandsTheExpandedPlaylistOnAndEndsAnExpandAfterACancelOnce() {
+        int samples = host.app.getResources().getStringArray(R.array.sample_files).length;
+        for (Manager manager : MANAGERS) {
+            String name = manager.type().getSimpleName();
+            List<Intent> answers = new ArrayList<>();
+            host.collect(answers, manager.actions() + "broadcast.PLAYLIST_EXPANDED", manager.actions() + "broadcast.ERROR");
+            manager.makeCurrent().accept(playlist("small", 0));
+            Intent expand = new Intent(manager.actions() + "action.EXPAND", null, host.app, manager.type())
+                    .putExtra(manager.extras() + "FILES_RES_ID", R.array.sample_files)
+                    .putExtra(manager.extras() + "TITLES_RES_ID", R.array.sample_titles)
+                    .putExtra(manager.extras() + "DESCRIPTIONS_RES_ID", R.array.sample_descriptions)
+                    .putExtra(manager.extras() + "TRACK_TYPES_RES_ID", R.array.sample_track_types);
+
+            host.app.startService(expand);
+            host.runUntil(() -> !answers.isEmpty());
+            assertEquals(name, manager.actions() + "broadcast.PLAYLIST_EXPANDED", answers.get(0).getAction());
+            Playlist played = ReflectionHelpers.getStaticField(AudioService.class, "playlist");
+            assertEquals(name, samples, played.tracks.size());
+
+            // After the cancel, the expand ends once; a save with no file name ends the queue
+            answers.clear();
+            host.app.startService(new Intent(manager.actions() + "action.CANCEL", null, host.app, manager.type()));
+            host.app.startService(expand);
+            host.app.startService(new Intent(manager.actions() + "action.SAVE", null, host.app, manager.type()));
+            host.runUntil(() -> answers.stream().anyMatch(a -> "ERROR_SAVING".equals(a.getStringExtra(manager.extras() + "STATUS"))));
+            assertEquals(name, List.of("CANCELLED_EXPANDING", "ERROR_SAVING"),
+                    answers.stream().map(a -> a.getStringExtra(manager.extras() + "STATUS")).collect(Collectors.toList()));
+        }
     }
 
     @Test
