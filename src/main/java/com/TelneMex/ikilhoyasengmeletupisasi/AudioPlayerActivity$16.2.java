@@ -13,7 +13,7 @@ final class AudioPlayerActivity$16
 
     @Override
     public final void onFetched(FetchResult fetchresult) {
-        AudioPlayerActivity.access$3300(outer, item, fetchresult);
+        outer.handleFetchResult(item, fetchresult);
     }
 
     @Override

@@ -13,8 +13,8 @@ final class AudioPlayerActivity$17
 
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
-        outer.removeDialog(3);
-        AudioPlayerActivity.access$5300(outer);
+        outer.removeDialog(AudioPlayerActivity.DIALOG_READING);
+        outer.changeUiState();
         outer.infoTitle = item.title;
         // Null track info clears artist, album and year, so values from a previously shown item do
         // not remain.
@@ -30,9 +30,9 @@ final class AudioPlayerActivity$17
         // The comment field is always cleared here, whatever the track info holds.
         outer.infoComment = "";
         outer.infoPath = item.location;
-        AudioPlayerActivity.access$5100(outer);
+        outer.displayTrackInfo();
         outer.refreshInfoDialog = true;
-        AudioPlayerActivity.access$5500(outer);
-        outer.showDialog(2);
+        outer.buildResetListDialog();
+        outer.showDialog(AudioPlayerActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -13,19 +13,19 @@ final class AudioPlayerActivity$18
 
     @Override
     public final void run() {
-        outer.removeDialog(3);
-        AudioPlayerActivity.access$5300(outer);
-        // Unlike the track info listener, access$5500 runs here before the fields are filled.
-        // Every field except title and path is blank.
-        AudioPlayerActivity.access$5500(outer);
+        outer.removeDialog(AudioPlayerActivity.DIALOG_READING);
+        outer.changeUiState();
+        // Unlike the track info listener, buildResetListDialog runs here before the fields are
+        // filled. Every field except title and path is blank.
+        outer.buildResetListDialog();
         outer.infoTitle = item.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoYear = "";
         outer.infoComment = "";
         outer.infoPath = item.location;
-        AudioPlayerActivity.access$5100(outer);
+        outer.displayTrackInfo();
         outer.refreshInfoDialog = true;
-        outer.showDialog(2);
+        outer.showDialog(AudioPlayerActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -13,8 +13,8 @@ final class AudioPlayerActivity$19
 
     @Override
     public final void run() {
-        outer.removeDialog(3);
-        // 1 is Toast.LENGTH_LONG. Dialog 3 is removed before the message is shown.
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        outer.removeDialog(AudioPlayerActivity.DIALOG_READING);
+        // Dialog 3 is removed before the message is shown.
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -5,17 +5,17 @@ package com.TelneMex.ikilhoyasengmeletupisasi;
  * item.
  */
 final class AudioplayerActivity$16 implements Fetcher.FetchListener {
-    final AudioplayerActivity this$0;
-    final AudioItem val$item;
+    final AudioplayerActivity outer;
+    final AudioItem item;
 
-    AudioplayerActivity$16(final AudioplayerActivity this$0, final AudioItem val$item) {
-        this.this$0 = this$0;
-        this.val$item = val$item;
+    AudioplayerActivity$16(final AudioplayerActivity outer, final AudioItem item) {
+        this.outer = outer;
+        this.item = item;
     }
 
     @Override
     public final void onFetched(final FetchResult result) {
-        AudioplayerActivity.access$3300(this.this$0, this.val$item, result);
+        outer.handleFetchResult(item, result);
     }
 
     @Override
@@ -23,7 +23,7 @@ final class AudioplayerActivity$16 implements Fetcher.FetchListener {
         // only the messages reported with these two status codes are kept
         if (n == -3 || n == -1) {
             // Status messages with any other code leave statusMessage as it was.
-            this.this$0.statusMessage = s;
+            outer.statusMessage = s;
         }
     }
 }

@@ -1,35 +1,35 @@
 package com.TelneMex.ikilhoyasengmeletupisasi;
 
 final class AudioplayerActivity$17 implements InfoListener {
-    final AudioplayerActivity this$0;
-    final AudioItem val$item;
+    final AudioplayerActivity outer;
+    final AudioItem item;
 
-    AudioplayerActivity$17(final AudioplayerActivity this$0, final AudioItem val$item) {
-        this.this$0 = this$0;
-        this.val$item = val$item;
+    AudioplayerActivity$17(final AudioplayerActivity outer, final AudioItem item) {
+        this.outer = outer;
+        this.item = item;
     }
 
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
-        this.this$0.removeDialog(3);
-        AudioplayerActivity.access$5300(this.this$0);
-        this.this$0.infoTitle = this.val$item.title;
+        outer.removeDialog(AudioplayerActivity.DIALOG_READING);
+        outer.changeUiState();
+        outer.infoTitle = item.title;
         if (trackInfo != null) {
-            this.this$0.infoArtist = trackInfo.artist;
-            this.this$0.infoAlbum = trackInfo.album;
-            this.this$0.infoYear = trackInfo.year;
+            outer.infoArtist = trackInfo.artist;
+            outer.infoAlbum = trackInfo.album;
+            outer.infoYear = trackInfo.year;
         }
         else {
-            this.this$0.infoArtist = "";
-            this.this$0.infoAlbum = "";
-            this.this$0.infoYear = "";
+            outer.infoArtist = "";
+            outer.infoAlbum = "";
+            outer.infoYear = "";
         }
-        this.this$0.infoComment = "";
-        this.this$0.infoDescription = this.val$item.description;
-        AudioplayerActivity.access$5100(this.this$0);
+        outer.infoComment = "";
+        outer.infoDescription = item.description;
+        outer.displayTrackInfo();
         // Set only after every info field has been assigned.
-        this.this$0.infoReady = true;
-        AudioplayerActivity.access$5500(this.this$0);
-        this.this$0.showDialog(2);
+        outer.infoReady = true;
+        outer.buildResetListDialog();
+        outer.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -17,7 +17,7 @@ final class Audioplayer_1578999525_822b4c08e3$16 implements Fetcher.FetchListene
 
     @Override
     public final void onFetched(FetchResult result) {
-        Audioplayer_1578999525_822b4c08e3.access$3300(outer, item, result);
+        outer.handleFetchResult(item, result);
     }
 
     @Override

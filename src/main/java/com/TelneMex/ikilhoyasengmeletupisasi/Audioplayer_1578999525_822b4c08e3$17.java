@@ -15,8 +15,8 @@ final class Audioplayer_1578999525_822b4c08e3$17 implements InfoListener {
     public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed first. Dialog 2 is shown last, after every info field is set and
         // infoShown is true.
-        outer.removeDialog(3);
-        Audioplayer_1578999525_822b4c08e3.access$5300(outer);
+        outer.removeDialog(Audioplayer_1578999525_822b4c08e3.DIALOG_READING);
+        outer.changeUiState();
         outer.infoTitle = item.title;
         // Without info, artist, album and year become empty strings rather than null.
         if (info != null) {
@@ -30,9 +30,9 @@ final class Audioplayer_1578999525_822b4c08e3$17 implements InfoListener {
         }
         outer.infoComment = "";
         outer.infoLocation = item.location;
-        Audioplayer_1578999525_822b4c08e3.access$5100(outer);
+        outer.displayTrackInfo();
         outer.infoShown = true;
-        Audioplayer_1578999525_822b4c08e3.access$5500(outer);
-        outer.showDialog(2);
+        outer.buildResetListDialog();
+        outer.showDialog(Audioplayer_1578999525_822b4c08e3.DIALOG_TRACK_INFO);
     }
 }

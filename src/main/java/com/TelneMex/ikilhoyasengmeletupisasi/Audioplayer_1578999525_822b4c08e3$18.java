@@ -13,17 +13,17 @@ final class Audioplayer_1578999525_822b4c08e3$18 implements Runnable {
 
     @Override
     public final void run() {
-        outer.removeDialog(3);
-        Audioplayer_1578999525_822b4c08e3.access$5300(outer);
-        Audioplayer_1578999525_822b4c08e3.access$5500(outer);
+        outer.removeDialog(Audioplayer_1578999525_822b4c08e3.DIALOG_READING);
+        outer.changeUiState();
+        outer.buildResetListDialog();
         outer.infoTitle = item.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoYear = "";
         outer.infoComment = "";
         outer.infoLocation = item.location;
-        Audioplayer_1578999525_822b4c08e3.access$5100(outer);
+        outer.displayTrackInfo();
         outer.infoShown = true;
-        outer.showDialog(2);
+        outer.showDialog(Audioplayer_1578999525_822b4c08e3.DIALOG_TRACK_INFO);
     }
 }

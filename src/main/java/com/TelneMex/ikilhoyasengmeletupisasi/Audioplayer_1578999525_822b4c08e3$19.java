@@ -12,8 +12,8 @@ final class Audioplayer_1578999525_822b4c08e3$19 implements Runnable {
 
     @Override
     public final void run() {
-        outer.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG; dialog 3 is removed first.
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        outer.removeDialog(Audioplayer_1578999525_822b4c08e3.DIALOG_READING);
+        // Dialog 3 is removed first.
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -31,8 +31,8 @@ import java.util.List;
  * shows while they are read). The other screens extend it with listeners of their own.
  */
 public class Audioplayer_1578999525_822b4c08e3 extends Activity {
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_READING = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_READING = 3;
 
     String fetchErrorMessage;
     String infoTitle = "";
@@ -50,22 +50,6 @@ public class Audioplayer_1578999525_822b4c08e3 extends Activity {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final PlaylistReceiver playlistReceiver = new PlaylistReceiver();
     private final CacheConnection cacheConnection = new CacheConnection();
-
-    static void access$3300(Audioplayer_1578999525_822b4c08e3 screen, AudioItem item, FetchResult result) {
-        screen.handleFetchResult(item, result);
-    }
-
-    static void access$5300(Audioplayer_1578999525_822b4c08e3 screen) {
-        screen.changeUiState();
-    }
-
-    static void access$5100(Audioplayer_1578999525_822b4c08e3 screen) {
-        screen.displayTrackInfo();
-    }
-
-    static void access$5500(Audioplayer_1578999525_822b4c08e3 screen) {
-        screen.buildResetListDialog();
-    }
 
     /** Each screen has its own playlist and cache files, named after it. */
     private String fileName(String extension) {

@@ -17,7 +17,7 @@ final class Audioplayer_1578999605_cd7b7d6f5e$16 implements Fetcher.FetchListene
     @Override
     public final void onFetched(FetchResult result)
     {
-        Audioplayer_1578999605_cd7b7d6f5e.access$3300(this.activity, this.item, result);
+        activity.handleFetchResult(item, result);
     }
     
     @Override

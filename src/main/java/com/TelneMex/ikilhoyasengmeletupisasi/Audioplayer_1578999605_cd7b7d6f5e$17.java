@@ -17,8 +17,8 @@ final class Audioplayer_1578999605_cd7b7d6f5e$17 implements InfoListener
   @Override
   public final void onTrackInfo(TrackInfo info)
   {
-    activity.removeDialog(3);
-    Audioplayer_1578999605_cd7b7d6f5e.access$5300(activity);
+    activity.removeDialog(Audioplayer_1578999605_cd7b7d6f5e.DIALOG_READING);
+    activity.changeUiState();
     activity.infoItemTitle = item.title;
     // When info is null, the tag fields are blanked so the dialog still opens with the item's
     // title and location.
@@ -36,9 +36,9 @@ final class Audioplayer_1578999605_cd7b7d6f5e$17 implements InfoListener
     }
     activity.infoComment = "";
     activity.infoItemFile = item.location;
-    Audioplayer_1578999605_cd7b7d6f5e.access$5100(activity);
+    activity.displayTrackInfo();
     activity.showingInfo = true;
-    Audioplayer_1578999605_cd7b7d6f5e.access$5500(activity);
-    activity.showDialog(2);
+    activity.buildResetListDialog();
+    activity.showDialog(Audioplayer_1578999605_cd7b7d6f5e.DIALOG_TRACK_INFO);
   }
 }

@@ -18,17 +18,17 @@ final class Audioplayer_1578999605_cd7b7d6f5e$18 implements Runnable
   @Override
   public final void run()
   {
-    activity.removeDialog(3);
-    Audioplayer_1578999605_cd7b7d6f5e.access$5300(activity);
-    Audioplayer_1578999605_cd7b7d6f5e.access$5500(activity);
+    activity.removeDialog(Audioplayer_1578999605_cd7b7d6f5e.DIALOG_READING);
+    activity.changeUiState();
+    activity.buildResetListDialog();
     activity.infoItemTitle = item.title;
     activity.infoTitle = "";
     activity.infoArtist = "";
     activity.infoAlbum = "";
     activity.infoComment = "";
     activity.infoItemFile = item.location;
-    Audioplayer_1578999605_cd7b7d6f5e.access$5100(activity);
+    activity.displayTrackInfo();
     activity.showingInfo = true;
-    activity.showDialog(2);
+    activity.showDialog(Audioplayer_1578999605_cd7b7d6f5e.DIALOG_TRACK_INFO);
   }
 }

@@ -14,8 +14,8 @@ final class Audioplayer_1578999605_cd7b7d6f5e$19 implements Runnable
   @Override
   public final void run()
   {
-    activity.removeDialog(3);
-    // Removes dialog 3, then shows a Toast; 1 is Toast.LENGTH_LONG.
-    Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    activity.removeDialog(Audioplayer_1578999605_cd7b7d6f5e.DIALOG_READING);
+    // Removes dialog 3, then shows a Toast.
+    Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -14,7 +14,7 @@ final class Audioplayer_1578999701_02120acec9$17 implements InfoListener {
 
    @Override
    public final void onTrackInfo (final TrackInfo trackInfo) {
-      outer.removeDialog (3);
+      outer.removeDialog (Audioplayer_1578999701_02120acec9.DIALOG_READING);
       outer.changeUiState ();
       outer.trackTitle = item.title;
       // A null trackInfo blanks artist, album and year, so values from an earlier track are not
@@ -34,6 +34,6 @@ final class Audioplayer_1578999701_02120acec9$17 implements InfoListener {
       // Set only after displayTrackInfo, just before dialog 2 is shown.
       outer.trackInfoReady = true;
       outer.buildResetListDialog ();
-      outer.showDialog (2);
+      outer.showDialog (Audioplayer_1578999701_02120acec9.DIALOG_TRACK_INFO);
    }
 }

@@ -16,7 +16,7 @@ final class Audioplayer_1578999701_02120acec9$18 implements Runnable {
    public final void run () {
       // Same end state as a null TrackInfo, except that buildResetListDialog runs before the track
       // fields are filled.
-      outer.removeDialog (3);
+      outer.removeDialog (Audioplayer_1578999701_02120acec9.DIALOG_READING);
       outer.changeUiState ();
       outer.buildResetListDialog ();
       outer.trackTitle = item.title;
@@ -27,6 +27,6 @@ final class Audioplayer_1578999701_02120acec9$18 implements Runnable {
       outer.trackLink = item.location;
       outer.displayTrackInfo ();
       outer.trackInfoReady = true;
-      outer.showDialog (2);
+      outer.showDialog (Audioplayer_1578999701_02120acec9.DIALOG_TRACK_INFO);
    }
 }

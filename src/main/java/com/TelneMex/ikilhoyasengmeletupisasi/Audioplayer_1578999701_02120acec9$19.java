@@ -15,7 +15,7 @@ final class Audioplayer_1578999701_02120acec9$19 implements Runnable {
    public final void run () {
       // Only closes dialog 3 and shows the message. The track fields and trackInfoReady are left
       // unchanged.
-      outer.removeDialog (3);
+      outer.removeDialog (Audioplayer_1578999701_02120acec9.DIALOG_READING);
       Toast.makeText (outer,
                       R.string.unable_to_get_track_info,
                       Toast.LENGTH_LONG)
