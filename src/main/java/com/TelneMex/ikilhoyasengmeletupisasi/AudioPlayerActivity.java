@@ -10,22 +10,22 @@ public class AudioPlayerActivity extends Audioplayer_1578999525_822b4c08e3 {
 
     @Override
     Fetcher.FetchListener createFetchListener(AudioItem item) {
-        return new AudioPlayerActivity$16(this, item);
+        return new AudioPlayerActivityFetchListener(this, item);
     }
 
     @Override
     InfoListener createInfoListener(AudioItem item) {
-        return new AudioPlayerActivity$17(this, item);
+        return new AudioPlayerActivityInfoListener(this, item);
     }
 
     @Override
     Runnable createNoInfoTask(AudioItem item) {
-        return new AudioPlayerActivity$18(this, item);
+        return new AudioPlayerActivityNoInfoTask(this, item);
     }
 
     @Override
     Runnable createInfoErrorTask() {
-        return new AudioPlayerActivity$19(this);
+        return new AudioPlayerActivityInfoErrorTask(this);
     }
 
     @Override

@@ -13,22 +13,22 @@ public class AudioplayerActivity extends Audioplayer_1578999525_822b4c08e3 {
 
     @Override
     Fetcher.FetchListener createFetchListener(AudioItem item) {
-        return new AudioplayerActivity$16(this, item);
+        return new AudioplayerActivityFetchListener(this, item);
     }
 
     @Override
     InfoListener createInfoListener(AudioItem item) {
-        return new AudioplayerActivity$17(this, item);
+        return new AudioplayerActivityInfoListener(this, item);
     }
 
     @Override
     Runnable createNoInfoTask(AudioItem item) {
-        return new AudioplayerActivity$18(this, item);
+        return new AudioplayerActivityNoInfoTask(this, item);
     }
 
     @Override
     Runnable createInfoErrorTask() {
-        return new AudioplayerActivity$19(this);
+        return new AudioplayerActivityInfoErrorTask(this);
     }
 
     @Override

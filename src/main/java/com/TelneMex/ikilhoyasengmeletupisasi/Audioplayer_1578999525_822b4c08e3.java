@@ -80,21 +80,21 @@ public class Audioplayer_1578999525_822b4c08e3 extends Activity {
     }
 
     Fetcher.FetchListener createFetchListener(AudioItem item) {
-        return new Audioplayer_1578999525_822b4c08e3$16(this, item);
+        return new Audioplayer_1578999525_822b4c08e3_FetchListener(this, item);
     }
 
     InfoListener createInfoListener(AudioItem item) {
-        return new Audioplayer_1578999525_822b4c08e3$17(this, item);
+        return new Audioplayer_1578999525_822b4c08e3_InfoListener(this, item);
     }
 
     /** Shows the info of a track that has no cached file */
     Runnable createNoInfoTask(AudioItem item) {
-        return new Audioplayer_1578999525_822b4c08e3$18(this, item);
+        return new Audioplayer_1578999525_822b4c08e3_NoInfoTask(this, item);
     }
 
     /** Tells that the tags could not be read */
     Runnable createInfoErrorTask() {
-        return new Audioplayer_1578999525_822b4c08e3$19(this);
+        return new Audioplayer_1578999525_822b4c08e3_InfoErrorTask(this);
     }
 
     /** Plays a fetched file, or shows why the fetch failed */

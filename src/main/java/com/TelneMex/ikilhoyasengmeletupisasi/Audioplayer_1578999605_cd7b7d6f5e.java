@@ -15,22 +15,22 @@ public class Audioplayer_1578999605_cd7b7d6f5e extends Audioplayer_1578999525_82
 
     @Override
     Fetcher.FetchListener createFetchListener(AudioItem item) {
-        return new Audioplayer_1578999605_cd7b7d6f5e$16(this, item);
+        return new Audioplayer_1578999605_cd7b7d6f5e_FetchListener(this, item);
     }
 
     @Override
     InfoListener createInfoListener(AudioItem item) {
-        return new Audioplayer_1578999605_cd7b7d6f5e$17(this, item);
+        return new Audioplayer_1578999605_cd7b7d6f5e_InfoListener(this, item);
     }
 
     @Override
     Runnable createNoInfoTask(AudioItem item) {
-        return new Audioplayer_1578999605_cd7b7d6f5e$18(this, item);
+        return new Audioplayer_1578999605_cd7b7d6f5e_NoInfoTask(this, item);
     }
 
     @Override
     Runnable createInfoErrorTask() {
-        return new Audioplayer_1578999605_cd7b7d6f5e$19(this);
+        return new Audioplayer_1578999605_cd7b7d6f5e_InfoErrorTask(this);
     }
 
     @Override

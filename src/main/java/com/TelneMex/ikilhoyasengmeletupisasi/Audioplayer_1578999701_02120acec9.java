@@ -14,22 +14,22 @@ public class Audioplayer_1578999701_02120acec9 extends Audioplayer_1578999525_82
 
     @Override
     Fetcher.FetchListener createFetchListener(AudioItem item) {
-        return new Audioplayer_1578999701_02120acec9$16(this, item);
+        return new Audioplayer_1578999701_02120acec9_FetchListener(this, item);
     }
 
     @Override
     InfoListener createInfoListener(AudioItem item) {
-        return new Audioplayer_1578999701_02120acec9$17(this, item);
+        return new Audioplayer_1578999701_02120acec9_InfoListener(this, item);
     }
 
     @Override
     Runnable createNoInfoTask(AudioItem item) {
-        return new Audioplayer_1578999701_02120acec9$18(this, item);
+        return new Audioplayer_1578999701_02120acec9_NoInfoTask(this, item);
     }
 
     @Override
     Runnable createInfoErrorTask() {
-        return new Audioplayer_1578999701_02120acec9$19(this);
+        return new Audioplayer_1578999701_02120acec9_InfoErrorTask(this);
     }
 
     @Override

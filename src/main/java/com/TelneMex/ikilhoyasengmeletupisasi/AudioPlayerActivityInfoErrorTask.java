@@ -2,13 +2,13 @@ package com.TelneMex.ikilhoyasengmeletupisasi;
 
 import android.widget.Toast;
 
-final class AudioPlayerActivity$19
+final class AudioPlayerActivityInfoErrorTask
     implements Runnable {
 
     final AudioPlayerActivity outer;
 
-    AudioPlayerActivity$19(AudioPlayerActivity audioplayer) {
-        outer = audioplayer;
+    AudioPlayerActivityInfoErrorTask(AudioPlayerActivity outer) {
+        this.outer = outer;
     }
 
     @Override

@@ -1,14 +1,14 @@
 package com.TelneMex.ikilhoyasengmeletupisasi;
 
-final class AudioPlayerActivity$16
+final class AudioPlayerActivityFetchListener
     implements Fetcher.FetchListener {
 
     final AudioPlayerActivity outer;
     final AudioItem item;
 
-    AudioPlayerActivity$16(AudioPlayerActivity audioplayer, AudioItem audioitem) {
-        outer = audioplayer;
-        item = audioitem;
+    AudioPlayerActivityFetchListener(AudioPlayerActivity outer, AudioItem item) {
+        this.outer = outer;
+        this.item = item;
     }
 
     @Override
@@ -17,9 +17,9 @@ final class AudioPlayerActivity$16
     }
 
     @Override
-    public final void onStatus(String s, int i) {
+    public final void onStatus(String message, int code) {
         // Only status codes -3 and -1 record the message in fetchError; other codes are ignored.
-        if(i == -3 || i == -1)
-            outer.fetchError = s;
+        if(code == -3 || code == -1)
+            outer.fetchError = message;
     }
 }

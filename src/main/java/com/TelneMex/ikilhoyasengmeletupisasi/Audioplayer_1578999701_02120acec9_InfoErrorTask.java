@@ -2,12 +2,12 @@ package com.TelneMex.ikilhoyasengmeletupisasi;
 
 import android.widget.Toast;
 
-final class Audioplayer_1578999701_02120acec9$19 implements Runnable {
+final class Audioplayer_1578999701_02120acec9_InfoErrorTask implements Runnable {
    private final Audioplayer_1578999701_02120acec9 outer;
 
 
-   Audioplayer_1578999701_02120acec9$19 (Audioplayer_1578999701_02120acec9 outer2) {
-      outer = outer2;
+   Audioplayer_1578999701_02120acec9_InfoErrorTask (Audioplayer_1578999701_02120acec9 outer) {
+      this.outer = outer;
    }
 
 

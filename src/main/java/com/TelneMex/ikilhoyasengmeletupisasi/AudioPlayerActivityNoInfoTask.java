@@ -1,14 +1,14 @@
 package com.TelneMex.ikilhoyasengmeletupisasi;
 
-final class AudioPlayerActivity$18
+final class AudioPlayerActivityNoInfoTask
     implements Runnable {
 
     final AudioPlayerActivity outer;
     final AudioItem item;
 
-    AudioPlayerActivity$18(AudioPlayerActivity audioplayer, AudioItem audioitem) {
-        outer = audioplayer;
-        item = audioitem;
+    AudioPlayerActivityNoInfoTask(AudioPlayerActivity outer, AudioItem item) {
+        this.outer = outer;
+        this.item = item;
     }
 
     @Override

@@ -1,12 +1,12 @@
 package com.TelneMex.ikilhoyasengmeletupisasi;
 
-final class Audioplayer_1578999525_822b4c08e3$17 implements InfoListener {
+final class Audioplayer_1578999525_822b4c08e3_InfoListener implements InfoListener {
 
     final Audioplayer_1578999525_822b4c08e3 outer;
 
     final AudioItem item;
 
-    Audioplayer_1578999525_822b4c08e3$17(Audioplayer_1578999525_822b4c08e3 outer, AudioItem item) {
+    Audioplayer_1578999525_822b4c08e3_InfoListener(Audioplayer_1578999525_822b4c08e3 outer, AudioItem item) {
         this.outer = outer;
         this.item = item;
     }

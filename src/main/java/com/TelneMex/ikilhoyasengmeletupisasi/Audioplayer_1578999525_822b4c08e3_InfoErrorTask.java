@@ -2,11 +2,11 @@ package com.TelneMex.ikilhoyasengmeletupisasi;
 
 import android.widget.Toast;
 
-final class Audioplayer_1578999525_822b4c08e3$19 implements Runnable {
+final class Audioplayer_1578999525_822b4c08e3_InfoErrorTask implements Runnable {
 
     final Audioplayer_1578999525_822b4c08e3 outer;
 
-    Audioplayer_1578999525_822b4c08e3$19(Audioplayer_1578999525_822b4c08e3 outer) {
+    Audioplayer_1578999525_822b4c08e3_InfoErrorTask(Audioplayer_1578999525_822b4c08e3 outer) {
         this.outer = outer;
     }
 

@@ -4,13 +4,13 @@ package com.TelneMex.ikilhoyasengmeletupisasi;
  * Fetch listener bound to one AudioItem; it passes each result back to the outer class together
  * with that item.
  */
-final class Audioplayer_1578999525_822b4c08e3$16 implements Fetcher.FetchListener {
+final class Audioplayer_1578999525_822b4c08e3_FetchListener implements Fetcher.FetchListener {
 
     final Audioplayer_1578999525_822b4c08e3 outer;
 
     final AudioItem item;
 
-    Audioplayer_1578999525_822b4c08e3$16(Audioplayer_1578999525_822b4c08e3 outer, AudioItem item) {
+    Audioplayer_1578999525_822b4c08e3_FetchListener(Audioplayer_1578999525_822b4c08e3 outer, AudioItem item) {
         this.outer = outer;
         this.item = item;
     }

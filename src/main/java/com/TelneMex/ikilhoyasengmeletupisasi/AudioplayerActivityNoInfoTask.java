@@ -1,10 +1,10 @@
 package com.TelneMex.ikilhoyasengmeletupisasi;
 
-final class AudioplayerActivity$18 implements Runnable {
+final class AudioplayerActivityNoInfoTask implements Runnable {
     final AudioplayerActivity outer;
     final AudioItem item;
 
-    AudioplayerActivity$18(final AudioplayerActivity outer, final AudioItem item) {
+    AudioplayerActivityNoInfoTask(final AudioplayerActivity outer, final AudioItem item) {
         this.outer = outer;
         this.item = item;
     }

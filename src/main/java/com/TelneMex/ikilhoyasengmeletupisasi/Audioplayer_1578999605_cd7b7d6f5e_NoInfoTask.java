@@ -4,12 +4,12 @@ package com.TelneMex.ikilhoyasengmeletupisasi;
  * Fallback that opens the info dialog with every tag field blank and only the item's title and
  * location filled.
  */
-final class Audioplayer_1578999605_cd7b7d6f5e$18 implements Runnable
+final class Audioplayer_1578999605_cd7b7d6f5e_NoInfoTask implements Runnable
 {
   final Audioplayer_1578999605_cd7b7d6f5e activity;
   final AudioItem item;
   
-  Audioplayer_1578999605_cd7b7d6f5e$18(Audioplayer_1578999605_cd7b7d6f5e activity, AudioItem item)
+  Audioplayer_1578999605_cd7b7d6f5e_NoInfoTask(Audioplayer_1578999605_cd7b7d6f5e activity, AudioItem item)
   {
     this.activity = activity;
     this.item = item;

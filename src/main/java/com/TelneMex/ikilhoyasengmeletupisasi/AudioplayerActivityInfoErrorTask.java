@@ -2,10 +2,10 @@ package com.TelneMex.ikilhoyasengmeletupisasi;
 
 import android.widget.Toast;
 
-final class AudioplayerActivity$19 implements Runnable {
+final class AudioplayerActivityInfoErrorTask implements Runnable {
     final AudioplayerActivity outer;
 
-    AudioplayerActivity$19(final AudioplayerActivity outer) {
+    AudioplayerActivityInfoErrorTask(final AudioplayerActivity outer) {
         this.outer = outer;
     }
 

@@ -1,10 +1,10 @@
 package com.TelneMex.ikilhoyasengmeletupisasi;
 
-final class AudioplayerActivity$17 implements InfoListener {
+final class AudioplayerActivityInfoListener implements InfoListener {
     final AudioplayerActivity outer;
     final AudioItem item;
 
-    AudioplayerActivity$17(final AudioplayerActivity outer, final AudioItem item) {
+    AudioplayerActivityInfoListener(final AudioplayerActivity outer, final AudioItem item) {
         this.outer = outer;
         this.item = item;
     }

@@ -1,14 +1,14 @@
 package com.TelneMex.ikilhoyasengmeletupisasi;
 
-final class Audioplayer_1578999701_02120acec9$16 implements Fetcher.FetchListener {
+final class Audioplayer_1578999701_02120acec9_FetchListener implements Fetcher.FetchListener {
    private final Audioplayer_1578999701_02120acec9 outer;
    private final AudioItem item;
 
 
-   Audioplayer_1578999701_02120acec9$16 (Audioplayer_1578999701_02120acec9 outer,
-                                         AudioItem item2) {
+   Audioplayer_1578999701_02120acec9_FetchListener (Audioplayer_1578999701_02120acec9 outer,
+                                                    AudioItem item) {
       this.outer = outer;
-      item = item2;
+      this.item = item;
    }
 
 

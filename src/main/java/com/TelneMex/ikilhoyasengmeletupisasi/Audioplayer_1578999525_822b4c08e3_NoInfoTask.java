@@ -1,12 +1,12 @@
 package com.TelneMex.ikilhoyasengmeletupisasi;
 
-final class Audioplayer_1578999525_822b4c08e3$18 implements Runnable {
+final class Audioplayer_1578999525_822b4c08e3_NoInfoTask implements Runnable {
 
     final Audioplayer_1578999525_822b4c08e3 outer;
 
     final AudioItem item;
 
-    Audioplayer_1578999525_822b4c08e3$18(Audioplayer_1578999525_822b4c08e3 outer, AudioItem item) {
+    Audioplayer_1578999525_822b4c08e3_NoInfoTask(Audioplayer_1578999525_822b4c08e3 outer, AudioItem item) {
         this.outer = outer;
         this.item = item;
     }

@@ -4,11 +4,11 @@ package com.TelneMex.ikilhoyasengmeletupisasi;
  * Fetch callback bound to one audio item that forwards results to the activity together with that
  * item.
  */
-final class Audioplayer_1578999605_cd7b7d6f5e$16 implements Fetcher.FetchListener
+final class Audioplayer_1578999605_cd7b7d6f5e_FetchListener implements Fetcher.FetchListener
 {
     final Audioplayer_1578999605_cd7b7d6f5e activity; final AudioItem item;
 
-    Audioplayer_1578999605_cd7b7d6f5e$16(Audioplayer_1578999605_cd7b7d6f5e activity, AudioItem item)
+    Audioplayer_1578999605_cd7b7d6f5e_FetchListener(Audioplayer_1578999605_cd7b7d6f5e activity, AudioItem item)
     {
         this.activity = activity;
         this.item = item;

@@ -3,12 +3,12 @@ package com.TelneMex.ikilhoyasengmeletupisasi;
 /**
  * Shows the info dialog for one item. Dialog 3 is removed before dialog 2 is shown.
  */
-final class Audioplayer_1578999605_cd7b7d6f5e$17 implements InfoListener
+final class Audioplayer_1578999605_cd7b7d6f5e_InfoListener implements InfoListener
 {
   final Audioplayer_1578999605_cd7b7d6f5e activity;
   final AudioItem item;
   
-  Audioplayer_1578999605_cd7b7d6f5e$17(Audioplayer_1578999605_cd7b7d6f5e activity, AudioItem item)
+  Audioplayer_1578999605_cd7b7d6f5e_InfoListener(Audioplayer_1578999605_cd7b7d6f5e activity, AudioItem item)
   {
     this.activity = activity;
     this.item = item;

@@ -2,11 +2,11 @@ package com.TelneMex.ikilhoyasengmeletupisasi;
 
 import android.widget.Toast;
 
-final class Audioplayer_1578999605_cd7b7d6f5e$19 implements Runnable
+final class Audioplayer_1578999605_cd7b7d6f5e_InfoErrorTask implements Runnable
 {
   final Audioplayer_1578999605_cd7b7d6f5e activity;
   
-  Audioplayer_1578999605_cd7b7d6f5e$19(Audioplayer_1578999605_cd7b7d6f5e activity)
+  Audioplayer_1578999605_cd7b7d6f5e_InfoErrorTask(Audioplayer_1578999605_cd7b7d6f5e activity)
   {
     this.activity = activity;
   }

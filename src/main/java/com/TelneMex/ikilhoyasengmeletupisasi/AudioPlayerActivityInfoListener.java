@@ -1,14 +1,14 @@
 package com.TelneMex.ikilhoyasengmeletupisasi;
 
-final class AudioPlayerActivity$17
+final class AudioPlayerActivityInfoListener
     implements InfoListener {
 
     final AudioPlayerActivity outer;
     final AudioItem item;
 
-    AudioPlayerActivity$17(AudioPlayerActivity audioplayer, AudioItem audioitem) {
-        outer = audioplayer;
-        item = audioitem;
+    AudioPlayerActivityInfoListener(AudioPlayerActivity outer, AudioItem item) {
+        this.outer = outer;
+        this.item = item;
     }
 
     @Override
