@@ -44,7 +44,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 	 * The preferences file that holds the "STATUS" key. readStatus and saveStatus must use the
 	 * same name.
 	 */
-	private static final String sharedPreferencesKey = "com.SampleMaker.ikilhoyasengmeletupisasi.Audioplayer_1578999284_447f5c9a61.PlaylistManager";
+	private static final String sharedPreferencesName = "com.SampleMaker.ikilhoyasengmeletupisasi.Audioplayer_1578999284_447f5c9a61.PlaylistManager";
 
 	private static final String ACTION_LOAD = actionPrefix + "action.LOAD";
 
@@ -145,7 +145,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 	 */
 	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences pref = context.getSharedPreferences(sharedPreferencesKey, MODE_PRIVATE);
+		SharedPreferences pref = context.getSharedPreferences(sharedPreferencesName, MODE_PRIVATE);
 		if (pref != null && pref.contains("STATUS"))
 			status = PlaylistStatus.valueOf(pref.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 		return status;
@@ -202,7 +202,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 	}
 
 	private void saveStatus(String key, PlaylistStatus value) {
-		SharedPreferences pref = getSharedPreferences(sharedPreferencesKey, MODE_PRIVATE);
+		SharedPreferences pref = getSharedPreferences(sharedPreferencesName, MODE_PRIVATE);
 		if (pref != null) {
 			SharedPreferences.Editor editor = pref.edit();
 			if (editor != null) {

@@ -62,7 +62,7 @@ public class Audioplayer_1578999428_75fd1ac866_PlaylistManager extends IntentSer
      * Preference key for the persisted status, which the static checks read without a service
      * instance.
      */
-    private static final String STATUS_PREFERENCE_FILENAME = "STATUS";
+    private static final String STATUS_PREFERENCE_KEY = "STATUS";
     /**
      * Static so the playlist outlives each service instance; LOAD and EXPAND replace it, and
      * EXPAND and SAVE act on it.
@@ -158,8 +158,8 @@ public class Audioplayer_1578999428_75fd1ac866_PlaylistManager extends IntentSer
         SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         if (preferences != null) {
             // With no stored value the result stays UNKNOWN.
-            if (preferences.contains(STATUS_PREFERENCE_FILENAME)) {
-                String name = preferences.getString(STATUS_PREFERENCE_FILENAME, PlaylistStatus.UNKNOWN.name());
+            if (preferences.contains(STATUS_PREFERENCE_KEY)) {
+                String name = preferences.getString(STATUS_PREFERENCE_KEY, PlaylistStatus.UNKNOWN.name());
                 ps = PlaylistStatus.valueOf(name);
             }
         }
@@ -221,7 +221,7 @@ public class Audioplayer_1578999428_75fd1ac866_PlaylistManager extends IntentSer
         // The field is updated first so that broadcastError on this thread sees the new status.
         // The persisted copy serves the static checks.
         this.status = newStatus;
-        persistStatus(STATUS_PREFERENCE_FILENAME, newStatus);
+        persistStatus(STATUS_PREFERENCE_KEY, newStatus);
     }
 
     private void broadcastPlaylistSaved(String filename) {
