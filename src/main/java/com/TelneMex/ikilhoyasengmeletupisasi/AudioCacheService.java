@@ -174,7 +174,6 @@ public class AudioCacheService extends Service implements CacheController{
     }
     private void saveIfChanged(){
         if(isChanged()) {
-            System.currentTimeMillis();
             startSaver(currentFile, cache);
         }
     }
@@ -693,7 +692,7 @@ public class AudioCacheService extends Service implements CacheController{
             download(intent.getStringExtra("com.example.soundapp.extra.FROM_URI"),
                     intent.getBooleanExtra("com.example.soundapp.extra.OVERWRITE", false),
                     intent.getBooleanExtra("com.example.soundapp.extra.AUTOPLAY", false),
-                    (PendingIntent) intent.getParcelableExtra("com.example.soundapp.extra.AUTOPLAY_INTENT"));
+                    intent.getParcelableExtra("com.example.soundapp.extra.AUTOPLAY_INTENT"));
         }
         else if(action.equals("com.example.soundapp.AudioCache.action.DELETE")){
             deleteFile(intent.getStringExtra("com.example.soundapp.extra.FROM_URI"));

@@ -166,7 +166,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 	private void savePlaylist(Playlist playlist, String filename) {
 		if (playlist == null || filename == null || "".equals(filename)) {
 			setStatus(PlaylistStatus.ERROR_SAVING);
-			broadcastError(filename, (String) null);
+			broadcastError(filename, null);
 			return;
 		}
 		// Set before the write so that isSaving reports true while the file is being written.
@@ -181,7 +181,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
 			setStatus(PlaylistStatus.ERROR_SAVING);
-			broadcastError(filename, (String) null);
+			broadcastError(filename, null);
 		}
 	}
 
@@ -283,7 +283,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 				long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 24 * 3600 * 1000);
 				if (fileName == null || "".equals(fileName)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError(fileName, (String) null);
+					broadcastError(fileName, null);
 				} else {
 					Playlist playlist = loadPlaylist(fileName, maxAgeMillis);
 					// Cancellation is checked after the read, so a cancel that arrives during
@@ -291,7 +291,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 					if (cancelled || (playlistFile != null && playlistFile.isCancelled())
 									|| (expander != null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
-						broadcastError(fileName, (String) null);
+						broadcastError(fileName, null);
 					} else if (playlist == null) {
 						final Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -331,7 +331,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 					// A cancel received before expanding starts skips the resource reads.
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, playlist.id);
+						broadcastError(null, playlist.id);
 						return;
 					} else if (playlist != null) {
 						Resources res = getResources();
@@ -355,7 +355,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 					// CANCELLED_EXPANDING even if build returned a playlist.
 					if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, playlistId);
+						broadcastError(null, playlistId);
 					} else if (expanded != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						AudioService.onPlaylistExpanded(expanded);
@@ -375,11 +375,11 @@ public class AudioplayerPlaylistManager extends IntentService {
 						}
 					} else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError((String) null, playlistId);
+						broadcastError(null, playlistId);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String) null, (String) null);
+					broadcastError(null, null);
 				}
 			} else if (ACTION_SAVE.equals(action)) {
 				setStatus(PlaylistStatus.SAVING);

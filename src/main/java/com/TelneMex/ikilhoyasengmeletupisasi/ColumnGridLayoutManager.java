@@ -34,13 +34,12 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         @Override
         @SuppressWarnings("deprecation")
         public final void onGlobalLayout() {
-            RecyclerView view = recyclerView;
             // The listener removes itself first so it runs only once. Before JELLY_BEAN only the
             // deprecated method name exists.
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
-                view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             } else {
-                view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
             ColumnGridLayoutManager.super.setSpanCount(calculateSpanCount(spanCount));
         }
@@ -88,7 +87,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             }
             return bestFitSpanCount;
         } else {
-            recyclerView.getWidth();
             return preferredSpanCount;
         }
     }

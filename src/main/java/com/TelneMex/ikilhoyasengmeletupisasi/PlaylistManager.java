@@ -120,11 +120,11 @@ public class PlaylistManager extends IntentService {
             // The file is stale if it is dated in the future or older than the maximum age
             boolean notTooOld = true;
             long fileTime = fileTask.timestamp; 
-            long maxAge = maxAgeMillis;
-            // Example: with maxAge 86400000, a timestamp 1000 ms after start gives age -1000,
-            // which is stale, and age 90000000 is also stale. With maxAge 0 neither test applies.
+            // Example: with maxAgeMillis 86400000, a timestamp 1000 ms after start gives age
+            // -1000, which is stale, and age 90000000 is also stale. With maxAgeMillis 0 neither
+            // test applies.
             long age = start - fileTime;
-            if (maxAge > 0 && (age < 0 || age > maxAge)) notTooOld = false;
+            if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) notTooOld = false;
             if (!notTooOld) {
                 setStatus(PlaylistStatus.STALE);
                 return null;
