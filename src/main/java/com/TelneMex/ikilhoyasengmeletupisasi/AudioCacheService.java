@@ -290,7 +290,7 @@ public class AudioCacheService extends Service implements CacheController{
         // Channels exist only from API 26 and must be created before the first foreground
         // notification is posted. IMPORTANCE_LOW with no lights or vibration keeps progress
         // updates silent.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("audio_cache",
                     getString(R.string.audio_manager_notification_channel),
                     NotificationManager.IMPORTANCE_LOW);
